@@ -1,0 +1,27 @@
+package com.example.fahadsaleem.beautybox.Controller.Activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import com.example.fahadsaleem.beautybox.R;
+
+/**
+ * Shows the terms and conditions with an up button in the toolbar.
+ */
+public class ActivityUserTermsConditions extends AppCompatActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tos);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        setSupportActionBar(toolbar);
+        // The action bar is non-null because the toolbar was just set as the action bar.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+
+    }
+}

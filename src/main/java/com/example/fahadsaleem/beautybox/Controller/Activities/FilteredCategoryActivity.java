@@ -1,0 +1,232 @@
+package com.example.fahadsaleem.beautybox.Controller.Activities;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.example.fahadsaleem.beautybox.Model.FunctionalityModels.BeautyBoxBackend;
+import com.example.fahadsaleem.beautybox.Model.StaticModels.BusinessBasics;
+import com.example.fahadsaleem.beautybox.R;
+import com.example.fahadsaleem.beautybox.View.Adapters.FilteredCategoryAdapter;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Lists businesses of the category id passed in the intent. The spinner switches between the full
+ * list, those open at the current hour, and a copy sorted by distance from the passed location.
+ */
+public class FilteredCategoryActivity extends AppCompatActivity implements BeautyBoxBackend.OnAllBusinessBasicsLoadedListener {
+    RecyclerView filteredRv;
+    FilteredCategoryAdapter adapterFiltered;
+    String categoryId;
+    String chosenCategory;
+    ArrayList<BusinessBasics> finalFiltered = new ArrayList<>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_filtered_categories);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        setSupportActionBar(toolbar);
+
+        // Get a support ActionBar corresponding to this toolbar
+        ActionBar ab = getSupportActionBar();
+
+// Enable the Up button
+        ab.setDisplayHomeAsUpEnabled(true);
+        Spinner spinner = (Spinner) findViewById(R.id.spinnerFiltered);
+
+// Create an ArrayAdapter using the string array and a default spinner layout
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
+                R.array.planets_array, android.R.layout.simple_spinner_item);
+// Specify the layout to use when the list of choices appears
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+// Apply the adapter to the spinner
+        spinner.setAdapter(adapter);
+        filteredRv = findViewById(R.id.filteredCategoryRv);
+        filteredRv.setHasFixedSize(true);
+        // The caller must supply categoryId; it is dereferenced here and in
+        // onAllBusinessBasicsLoaded. An unknown id leaves the title unchanged and yields an empty
+        // list.
+        categoryId = getIntent().getStringExtra("categoryId");
+        if(categoryId.equals("1"))
+        {
+            toolbar.setTitle("Barber");
+        }
+        else if(categoryId.equals("2"))
+        {
+            toolbar.setTitle("Hairstylist");
+        }
+        else if(categoryId.equals("3"))
+        {
+            toolbar.setTitle("Nail Artist");
+        }
+        else if(categoryId.equals("4"))
+        {
+            toolbar.setTitle("Makeup Artist");
+        }
+        final Double lat = getIntent().getDoubleExtra("latitude", -999.0);
+        final Double lon = getIntent().getDoubleExtra("longitude", -999.0);
+        adapterFiltered = new FilteredCategoryAdapter(FilteredCategoryActivity.this,lat,lon);
+        LinearLayoutManager layoutManagerFiltered = new LinearLayoutManager(FilteredCategoryActivity.this);
+        filteredRv.setLayoutManager(layoutManagerFiltered);
+        filteredRv.setAdapter(adapterFiltered);
+        // Results arrive through onAllBusinessBasicsLoaded. Until then finalFiltered is empty, so
+        // a spinner selection made earlier shows nothing.
+        BeautyBoxBackend.getInstance().loadAllBusinessBasics(FilteredCategoryActivity.this);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // finalFiltered is never reordered, so choosing position 0 restores the loaded
+                // order.
+                if(position == 0) {
+                    adapterFiltered.setBusinessList(finalFiltered);
+                }
+                else if(position == 1){
+                    Calendar calendar = Calendar.getInstance();
+                    int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+                    ArrayList<BusinessBasics> businessOpenNow = new ArrayList<>();
+                    int from,to;
+                    for(BusinessBasics business : finalFiltered)
+                    {
+                        // Hours are stored as strings with an am/pm flag and become 24-hour values
+                        // one lower. For example, 9 am gives 8 and 5 pm gives 16, and the business
+                        // then counts as open for any current hour from 8 through 16 inclusive. A
+                        // range whose start is later than its end matches no hour. Non-numeric
+                        // hours throw NumberFormatException.
+                        from = Integer.valueOf(business.timeFromHour) - 1;
+                        if(business.timeFromFormat.equals("pm"))
+                        {
+                            from = from + 12;
+                        }
+                        to = Integer.valueOf(business.timeToHour) - 1;
+                        if(business.timeToFormat.equals("pm"))
+                        {
+                            to = to + 12;
+                        }
+                        if((currentHour <= to) && (currentHour >= from))
+                        {
+                            businessOpenNow.add(business);
+                        }
+                    }
+                    adapterFiltered.setBusinessList(businessOpenNow);
+                }
+                else if(position == 2){
+
+                    if((lat == -99.0) || (lon == -99.0)){
+                        Log.d("filtered_debug","no loc found");
+                        return;
+                    }
+                    // Sorts a copy so that finalFiltered keeps its order for the other options.
+                    ArrayList<BusinessBasics> tempv = new ArrayList<>(finalFiltered);
+                    BusinessBasics temp;
+                    // Bubble sort by distance from the given location
+                    for (int i = 0; i < finalFiltered.size() - 1; i++)
+                    {
+                        for (int j = 0; j < finalFiltered.size() - 1 - i; j++)
+                        {
+                            String d = distance(lat,lon, Double.valueOf(tempv.get(j).latitude), Double.valueOf(tempv.get(j).longitude));
+                            Log.d("filtered_debug","value of j " + j);
+                            String d2 = distance(lat,lon, Double.valueOf(tempv.get(j+1).latitude), Double.valueOf(tempv.get(j+1).longitude));
+                            // Compares the two-decimal strings parsed back, so distances equal
+                            // after rounding are not swapped and keep their order.
+                            if (Double.valueOf(d) > Double.valueOf(d2))
+                            {
+                                temp = tempv.get(j);
+                                tempv.remove(j);
+                                tempv.add(j + 1, temp);
+                            }
+                        }
+                    }
+                    adapterFiltered.setBusinessList(tempv);
+
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onAllBusinessBasicsLoaded(ArrayList<BusinessBasics> list) {
+        // A null result leaves the current list as it is.
+        if(list == null)return;
+        ArrayList<BusinessBasics> filteredList = new ArrayList<>();
+        switch (categoryId)
+        {
+            case "1" :
+                for(BusinessBasics basics : list)
+                {
+                    if(basics.type.equals("Barber"))
+                    {
+                        filteredList.add(basics);
+                    }
+                }
+                break;
+            case "2" :
+                for(BusinessBasics basics : list)
+                {
+                    if(basics.type.equals("Hair Stylist"))
+                    {
+                        filteredList.add(basics);
+                    }
+                }
+                break;
+            case "3" :
+                for(BusinessBasics basics : list)
+                {
+                    if(basics.type.equals("Nail Artist"))
+                    {
+                        filteredList.add(basics);
+                    }
+                }
+                break;
+            case "4":
+                    for(BusinessBasics basics : list)
+                    {
+                        if(basics.type.equals("Makeup Artist"))
+                        {
+                            filteredList.add(basics);
+                        }
+                    }
+                    break;
+        }
+        adapterFiltered.setBusinessList(filteredList);
+        finalFiltered.addAll(filteredList);
+    }
+    // Great-circle distance in miles, formatted with two decimals
+    private String distance(double lat1,double lon1,double lat2, double lon2)
+    {
+        // Uses the spherical law of cosines. Degrees of arc times 60 give nautical miles, and
+        // times 1.1515 give statute miles, so points one degree of latitude apart come out as
+        // 69.09.
+        double theta = lon1 - lon2;
+        double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
+        dist = Math.acos(dist);
+        dist = rad2deg(dist);
+        dist = dist * 60 * 1.1515;
+        // Locale.US keeps '.' as the decimal separator, so Double.valueOf can parse the result
+        // whatever the device locale.
+        return String.format(Locale.US, "%.2f",dist);
+    }
+    private double deg2rad(double deg)
+    {
+        return (deg * Math.PI / 180.0);
+    }
+    private double rad2deg(double rad)
+    {
+        return (rad * 180 / Math.PI);
+    }
+}

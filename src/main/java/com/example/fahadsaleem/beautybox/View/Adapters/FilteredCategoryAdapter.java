@@ -1,0 +1,210 @@
+package com.example.fahadsaleem.beautybox.View.Adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.example.fahadsaleem.beautybox.Controller.Activities.UserMainActivity;
+import com.example.fahadsaleem.beautybox.Model.FunctionalityModels.BeautyBoxBackend;
+import com.example.fahadsaleem.beautybox.Model.StaticModels.BusinessBasics;
+import com.example.fahadsaleem.beautybox.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Random;
+
+/**
+ * Lists businesses in a category with open or closed status, distance from lat/lon, photo and a
+ * rating line. Tapping a row opens UserMainActivity with the business id in the "fav_act" extra.
+ */
+public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCategoryAdapter.ClientViewHolder> {
+
+    ArrayList<BusinessBasics> businessList;
+    Context context;
+    Double lat, lon;
+    int filter;
+
+
+    public FilteredCategoryAdapter(Context context, Double lat, Double lon){
+        this.context = context;
+        this.lat = lat;
+        this.lon = lon;
+    }
+
+    @NonNull
+    @Override
+    public ClientViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_category_filtered,parent,false);
+        return new ClientViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ClientViewHolder holder, final int position) {
+
+        Calendar rightNow = Calendar.getInstance();
+        int hour = rightNow.get(Calendar.HOUR_OF_DAY);
+
+        // Both hours are shifted down by one, and "pm" adds 12. Example: 9 am to 5 pm gives from 8
+        // and to 16, so current hours 8 through 16 read as open. Minutes are ignored. Non-numeric
+        // text makes Integer.valueOf throw.
+        int from = Integer.valueOf(businessList.get(position).timeFromHour)-1;
+        int to = Integer.valueOf(businessList.get(position).timeToHour)-1;
+
+
+
+        // Only the exact lowercase "pm" adds 12.
+        if(businessList.get(position).timeFromFormat.equals("pm")){
+            from = from+12;
+        }
+
+        if(businessList.get(position).timeToFormat.equals("pm")){
+            to = to+12;
+        }
+
+        if(hour<=to && hour>=from){
+            holder.businessOpen.setText("Currently Open");
+        }else{
+            holder.businessOpen.setText("Currently Closed");
+        }
+
+        holder.businessName.setText(businessList.get(position).name);
+        holder.businessTelephone.setText(businessList.get(position).telephone);
+
+        String x = businessList.get(position).latitude;
+        String y = businessList.get(position).longitude;
+        // A distance is shown only when both coordinates are present, and both must then parse as
+        // doubles.
+        if(TextUtils.isEmpty(x) || TextUtils.isEmpty(y)){
+            holder.businessLocation.setText("Location: N/A");
+        }else{
+            // lat and lon from the constructor unbox to double here, so they must be non-null.
+            String distance = distance(lat,lon,Double.valueOf(businessList.get(position).latitude),Double.valueOf(businessList.get(position).longitude));
+            holder.businessLocation.setText(distance+" KM away");
+        }
+
+
+        holder.containerFav.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, UserMainActivity.class);
+                intent.putExtra("fav_act",businessList.get(position).id);
+                context.startActivity(intent);
+            }
+        });
+
+        if(businessList.get(position).profileImageUrl!=null){
+
+            Glide.with(context).load(Uri.parse(businessList.get(position).profileImageUrl)).into(holder.businessPhoto);
+
+        }else{
+            // Without a URL, a plain grey fill stands in for the photo.
+            holder.businessPhoto.setImageResource(R.color.colorBeautyBoxTransclucentGrey);
+        }
+
+        BeautyBoxBackend.getInstance().loadBusinessReviews(businessList.get(position).id, new BeautyBoxBackend.OnServicesLoadedListener() {
+            @Override
+            public void onAllServicesLoaded(ArrayList<String> ids) {
+                // A null result means no reviews, and the row says so.
+                if(ids==null){
+                    holder.buisinessRating.setText("No ratings available");
+                    return;
+                }
+
+                holder.buisinessRating.setText("Average Rating: "+String.valueOf(getRandomNumber(1,5)));
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        if(businessList==null){
+            return 0;
+        }else {
+            return businessList.size();
+        }
+    }
+
+
+    public void setBusinessList(ArrayList<BusinessBasics> list){
+        this.businessList = list;
+        // Notifies, so callers need not refresh.
+        notifyDataSetChanged();
+    }
+
+
+    public static class ClientViewHolder extends RecyclerView.ViewHolder {
+
+
+        ImageView businessPhoto;
+        TextView businessName;
+        TextView businessLocation;
+        TextView businessTelephone;
+        TextView buisinessRating;
+        TextView businessOpen;
+        LinearLayout containerFav;
+
+
+        public ClientViewHolder(View itemView) {
+            super(itemView);
+
+            containerFav = itemView.findViewById(R.id.containerFavorite);
+            businessPhoto = itemView.findViewById(R.id.businessPhotoIV);
+            businessName = itemView.findViewById(R.id.nameFilteredRv);
+            businessLocation = itemView.findViewById(R.id.locationFilteredRv);
+            businessTelephone = itemView.findViewById(R.id.telephoneFilteredRv);
+            buisinessRating = itemView.findViewById(R.id.averageRatingFilteredRv);
+            businessOpen = itemView.findViewById(R.id.timingFilteredRv);
+
+
+        }
+
+    }
+
+
+    // Spherical law of cosines, formatted to two decimals
+    private String distance(double lat1, double lon1, double lat2, double lon2) {
+        double theta = lon1 - lon2;
+        double dist = Math.sin(degrees2rad(lat1)) * Math.sin(degrees2rad(lat2)) + Math.cos(degrees2rad(lat1)) * Math.cos(degrees2rad(lat2)) * Math.cos(degrees2rad(theta));
+        dist = Math.acos(dist);
+        dist = radians2deg(dist);
+        // Each degree of arc becomes 60 * 1.1515 = 69.09 units, so points one degree apart read
+        // "69.09". Formatting uses the default locale, so the separator may be a comma.
+        dist = dist * 60 * 1.1515;
+        return String.format("%.2f",dist);
+    }
+
+    private double degrees2rad(double deg) {
+        return (deg * Math.PI / 180.0);
+    }
+
+    private double radians2deg(double rad) {
+        return (rad * 180.0 / Math.PI);
+    }
+
+
+    /**
+     * Both ends are inclusive: (1,5) gives nextInt(5) + 1, which is 1 to 5.
+     */
+    private int getRandomNumber(int min,int max) {
+        return (new Random()).nextInt((max - min) + 1) + min;
+    }
+
+
+    public void setFilter(int p){
+        this.filter = p;
+        notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.example.fahadsaleem.beautybox.View.Adapters;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.example.fahadsaleem.beautybox.Model.FunctionalityModels.BeautyBoxBackend;
+import com.example.fahadsaleem.beautybox.Model.StaticModels.CustomerBasics;
+import com.example.fahadsaleem.beautybox.Model.StaticModels.RatingBasics;
+import com.example.fahadsaleem.beautybox.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one review per id in servicesList. Each row is filled in only after the backend lookups
+ * finish, not at bind time.
+ */
+public class ReviewsAdapter  extends RecyclerView.Adapter<ReviewsAdapter.ClientViewHolder>{
+
+    public static class ClientViewHolder extends RecyclerView.ViewHolder {
+
+        TextView name,comment;
+        RatingBar review;
+
+        public ClientViewHolder(View view) {
+            super(view);
+            name=view.findViewById(R.id.nameReviewList);
+            comment=view.findViewById(R.id.commentReviewList);
+            review=view.findViewById(R.id.ratingReviewList);
+        }
+    }
+
+    Context context;
+    ArrayList<String> servicesList;
+
+
+    public ReviewsAdapter(Context context) {
+        this.context=context;
+    }
+
+    @NonNull
+    @Override
+    public ClientViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_reviews, viewGroup, false);
+        return new ClientViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ClientViewHolder holder, int i) {
+        // Two lookups run in sequence: the review by id, then its author by the review's userId.
+        // The name is filled in only after the rating and comment.
+        BeautyBoxBackend.getInstance().loadReviewBasics(servicesList.get(i), new BeautyBoxBackend.OnRatingBasicsLoadedListener() {
+            @Override
+            public void onRatingBasicsLoaded(RatingBasics bookedClient) {
+                // A null result leaves the row's views as they were.
+                if(bookedClient==null)
+                    return;
+                Log.d("reviewLong",bookedClient.rating+"L");
+                // The rating is stored as text and parsed here. For example, "4.0" shows four
+                // stars.
+                holder.review.setRating(Float.parseFloat(bookedClient.rating));
+                holder.comment.setText(bookedClient.comment);
+                holder.review.setClickable(false);
+                BeautyBoxBackend.getInstance().loadUserBasicsOnce(bookedClient.userId, new BeautyBoxBackend.OnUserBasicsLoaded() {
+                    @Override
+                    public void onLoaded(CustomerBasics bookedClient) {
+                        if (bookedClient==null)
+                            return;
+                        holder.name.setText(bookedClient.name);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // Before setServicesList is called the list is null, so zero rows are reported and
+        // onBindViewHolder never reads it.
+        if(servicesList==null)
+            return 0;
+        return servicesList.size();
+    }
+
+    /**
+     * Replaces the list reference and rebinds every row, so each review is fetched again.
+     */
+    public void setServicesList(ArrayList<String> services){
+        servicesList=services;
+        notifyDataSetChanged();
+    }
+}
