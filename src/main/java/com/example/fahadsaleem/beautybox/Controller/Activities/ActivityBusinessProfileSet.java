@@ -72,8 +72,8 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
     private InputStream passport_photo_stream = null;
 
     /**
-     * Display parts of the opening hours, e.g. "2", "05", "PM". They are only ever assigned by the
-     * two time picker callbacks in onCreate.
+     * Display parts of the opening hours, e.g. "2", "05", "PM". They are filled from the loaded
+     * business and changed by the two time picker callbacks in onCreate.
      */
     String timeToHour,timeToMinute,timeToFormat,timeFromHour,timeFromMinute,timeFromFormat;
 
@@ -390,7 +390,14 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
             businessWebsite.setText(currentBusiness.website);
         }
 
-        timeFrom.setText(currentBusiness.timeFromHour);
+        timeFromHour = currentBusiness.timeFromHour;
+        timeFromMinute = currentBusiness.timeFromMinute;
+        timeFromFormat = currentBusiness.timeFromFormat;
+        timeToHour = currentBusiness.timeToHour;
+        timeToMinute = currentBusiness.timeToMinute;
+        timeToFormat = currentBusiness.timeToFormat;
+        timeFrom.setText(timeFromHour + ":" + timeFromMinute + " " + timeFromFormat);
+        timeTo.setText(timeToHour + ":" + timeToMinute + " " + timeToFormat);
 
 
         // Only these four type names map to a spinner position. Any other type leaves the spinner

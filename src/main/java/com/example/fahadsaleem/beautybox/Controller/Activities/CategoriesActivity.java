@@ -62,7 +62,7 @@ public class CategoriesActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CategoriesActivity.this,FilteredCategoryActivity.class);
-                intent.putExtra("categoryId","2");
+                intent.putExtra("categoryId","1");
                 intent.putExtra("latitude",lat);
                 intent.putExtra("longitude",lon);
                 startActivity(intent);
@@ -72,7 +72,7 @@ public class CategoriesActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CategoriesActivity.this,FilteredCategoryActivity.class);
-                intent.putExtra("categoryId","1");
+                intent.putExtra("categoryId","2");
                 intent.putExtra("latitude",lat);
                 intent.putExtra("longitude",lon);
                 startActivity(intent);

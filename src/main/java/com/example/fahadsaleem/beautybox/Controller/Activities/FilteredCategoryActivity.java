@@ -98,18 +98,18 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
                     int from,to;
                     for(BusinessBasics business : finalFiltered)
                     {
-                        // Hours are stored as strings with an am/pm flag and become 24-hour values
+                        // Hours are stored as strings with an AM/PM flag and become 24-hour values
                         // one lower. For example, 9 am gives 8 and 5 pm gives 16, and the business
                         // then counts as open for any current hour from 8 through 16 inclusive. A
                         // range whose start is later than its end matches no hour. Non-numeric
                         // hours throw NumberFormatException.
                         from = Integer.valueOf(business.timeFromHour) - 1;
-                        if(business.timeFromFormat.equals("pm"))
+                        if(business.timeFromFormat.equals("PM"))
                         {
                             from = from + 12;
                         }
                         to = Integer.valueOf(business.timeToHour) - 1;
-                        if(business.timeToFormat.equals("pm"))
+                        if(business.timeToFormat.equals("PM"))
                         {
                             to = to + 12;
                         }
@@ -122,7 +122,7 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
                 }
                 else if(position == 2){
 
-                    if((lat == -99.0) || (lon == -99.0)){
+                    if((lat == -999.0) || (lon == -999.0)){
                         Log.d("filtered_debug","no loc found");
                         return;
                     }

@@ -17,7 +17,7 @@ public class BusinessBasics {
     public String timeFromHour;
     public String timeFromMinute;
     /**
-     * Compared with exactly "pm"; any other value counts as morning.
+     * Compared with exactly "PM", as the forms store it; any other value counts as morning.
      */
     public String timeFromFormat;
     public String timeToHour;

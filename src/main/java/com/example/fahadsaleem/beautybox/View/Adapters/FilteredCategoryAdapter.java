@@ -55,7 +55,7 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
         Calendar rightNow = Calendar.getInstance();
         int hour = rightNow.get(Calendar.HOUR_OF_DAY);
 
-        // Both hours are shifted down by one, and "pm" adds 12. Example: 9 am to 5 pm gives from 8
+        // Both hours are shifted down by one, and "PM" adds 12. Example: 9 am to 5 pm gives from 8
         // and to 16, so current hours 8 through 16 read as open. Minutes are ignored. Non-numeric
         // text makes Integer.valueOf throw.
         int from = Integer.valueOf(businessList.get(position).timeFromHour)-1;
@@ -63,12 +63,12 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
 
 
 
-        // Only the exact lowercase "pm" adds 12.
-        if(businessList.get(position).timeFromFormat.equals("pm")){
+        // Only the exact "PM" that the forms store adds 12.
+        if(businessList.get(position).timeFromFormat.equals("PM")){
             from = from+12;
         }
 
-        if(businessList.get(position).timeToFormat.equals("pm")){
+        if(businessList.get(position).timeToFormat.equals("PM")){
             to = to+12;
         }
 

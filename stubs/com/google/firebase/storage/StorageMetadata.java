@@ -1,0 +1,29 @@
+// Stand-in for Firebase Storage's StorageMetadata as used by this app (built but not sent; for
+// running and testing without the service).
+package com.google.firebase.storage;
+
+public class StorageMetadata
+{
+    private final String contentType;
+
+    private StorageMetadata(String contentType)
+    {
+        this.contentType = contentType;
+    }
+
+    public static class Builder
+    {
+        private String contentType;
+
+        public Builder setContentType(String contentType)
+        {
+            this.contentType = contentType;
+            return this;
+        }
+
+        public StorageMetadata build()
+        {
+            return new StorageMetadata(contentType);
+        }
+    }
+}
