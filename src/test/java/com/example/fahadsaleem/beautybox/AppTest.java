@@ -113,17 +113,18 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Lays a list out as the screen would and returns its rows, filled by their callbacks. */
+    /** The rows of a list as its adapter makes and binds them, filled by their callbacks. */
     protected static List<View> rows(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
         idle();
+        RecyclerView list = activity.findViewById(id);
+        RecyclerView.Adapter adapter = list.getAdapter();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
         }
+        idle();
         return rows;
     }
 
