@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityBusinessReviews;
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityBusinessViewServices;
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityCustomerProfileSet;
+import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityUserPrivacyPolicy;
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityViewPortfolio;
 import com.example.fahadsaleem.beautybox.Controller.Activities.BusinessProfileActivity;
 import com.example.fahadsaleem.beautybox.Controller.Activities.CategoriesActivity;
@@ -32,6 +33,7 @@ import com.example.fahadsaleem.beautybox.Controller.Activities.UserMainActivity;
 import com.example.fahadsaleem.beautybox.Model.FunctionalityModels.BeautyBoxBackend;
 import com.example.fahadsaleem.beautybox.Model.StaticModels.AppointmentBasics;
 import com.example.fahadsaleem.beautybox.Model.StaticModels.CustomerBasics;
+import com.example.fahadsaleem.beautybox.Model.StaticModels.RatingBasics;
 import com.example.fahadsaleem.beautybox.Model.StaticModels.ServiceBasics;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -117,7 +119,7 @@ public class CustomerJobsTest extends AppTest {
             click(home, buttons[i]);
             assertEquals(screens[i], nextScreen(home));
         }
-        Activity privacy = Robolectric.buildActivity(com.example.fahadsaleem.beautybox.Controller.Activities.ActivityUserPrivacyPolicy.class).setup().get();
+        Activity privacy = Robolectric.buildActivity(ActivityUserPrivacyPolicy.class).setup().get();
         assertEquals("Privacy Policy", ((Toolbar) privacy.findViewById(R.id.app_bar)).getTitle().toString());
 
         click(home, R.id.logoutUserMain);
@@ -259,8 +261,7 @@ public class CustomerJobsTest extends AppTest {
         BeautyBoxBackend.getInstance().addBusinessService(new ServiceBasics(null, "Trim", "25"), businessId, () -> { });
         ref("business_portfolio/" + businessId).push().setValue(Uri.fromFile(new File("/tmp/cut.jpg")).toString());
         String userId = customer("Ann");
-        BeautyBoxBackend.getInstance().leaveRating(new com.example.fahadsaleem.beautybox.Model.StaticModels.RatingBasics(
-                null, userId, businessId, "4.0", "Great", "appointment1"), () -> { });
+        BeautyBoxBackend.getInstance().leaveRating(new RatingBasics(null, userId, businessId, "4.0", "Great", "appointment1"), () -> { });
         idle();
 
         BusinessProfileActivity page = open(BusinessProfileActivity.class, new Intent().putExtra("businessId", businessId));

@@ -1,20 +1,19 @@
 package com.example.fahadsaleem.beautybox;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityPasswordReset;
 import com.example.fahadsaleem.beautybox.Controller.Activities.BusinessSignUp;
 import com.example.fahadsaleem.beautybox.Controller.Activities.CustomerSignUp;
 import com.example.fahadsaleem.beautybox.Controller.Activities.LogInTabbedActivity;
-import com.example.fahadsaleem.beautybox.Controller.Activities.SplashActivity;
 import com.example.fahadsaleem.beautybox.Model.StaticModels.BusinessBasics;
 import com.example.fahadsaleem.beautybox.Model.StaticModels.CustomerBasics;
 import com.google.firebase.auth.FirebaseAuth;
@@ -26,9 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -160,7 +156,9 @@ public class StartAndAccountsTest extends AppTest {
         logIn(screen, R.id.userEmailLogin, R.id.userPasswordLogin, R.id.userLoginBtn, businessEmail, PASSWORD);
         assertEquals("Sign In unsuccessful", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        ShadowToast.reset();
         logIn(screen, R.id.userEmailLogin, R.id.userPasswordLogin, R.id.userLoginBtn, customerEmail, "wrong1");
+        assertEquals("Sign In unsuccessful", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         logIn(screen, R.id.userEmailLogin, R.id.userPasswordLogin, R.id.userLoginBtn, customerEmail, PASSWORD);
         assertEquals("UserMainActivity", nextScreen(screen));
