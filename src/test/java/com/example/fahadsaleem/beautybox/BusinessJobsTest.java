@@ -26,7 +26,6 @@ import com.example.fahadsaleem.beautybox.Controller.Activities.BusinessMainActiv
 import com.example.fahadsaleem.beautybox.Model.FunctionalityModels.BeautyBoxBackend;
 import com.example.fahadsaleem.beautybox.Model.StaticModels.AppointmentBasics;
 import com.example.fahadsaleem.beautybox.Model.StaticModels.BusinessBasics;
-import com.example.fahadsaleem.beautybox.Model.StaticModels.CustomerBasics;
 import com.example.fahadsaleem.beautybox.Model.StaticModels.RatingBasics;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -219,8 +218,7 @@ public class BusinessJobsTest extends AppTest {
 
     @Test
     public void ownReviewsShowRatingCommentAndCustomerName() {
-        String customerId = account(newEmail());
-        ref("user_basics/" + customerId).setValue(new CustomerBasics("ann@example.com", "Ann", "0700", customerId, null));
+        String customerId = customer("Ann");
         String businessId = business("Cutters", "Barber", "9", "AM", "5", "PM");
         ActivityBusinessReviews screen = open(ActivityBusinessReviews.class);
         assertEquals("No reviews to show", ((TextView) screen.findViewById(R.id.statusReviews)).getText().toString());
@@ -235,8 +233,7 @@ public class BusinessJobsTest extends AppTest {
 
     @Test
     public void pendingBookingsAreApprovedOrDeclined() {
-        String customerId = account(newEmail());
-        ref("user_basics/" + customerId).setValue(new CustomerBasics("ann@example.com", "Ann", "0700111222", customerId, null));
+        String customerId = customer("Ann");
         String businessId = business("Cutters", "Barber", "9", "AM", "5", "PM");
         long when = System.currentTimeMillis();
         BeautyBoxBackend.getInstance().bookAppointment(new AppointmentBasics(null, customerId, businessId, when, "Trim", "pending"), () -> { });
