@@ -46,9 +46,16 @@ public class StorageReference
         TaskCompletionSource<UploadTask.TaskSnapshot> source = new TaskCompletionSource<>();
         File file = file();
         file.getParentFile().mkdirs();
-        try (InputStream in = stream; OutputStream out = new FileOutputStream(file))
+        // The stream is read whole before the file is opened, so a failed upload leaves the
+        // stored file as it was.
+        try (InputStream in = stream)
         {
-            copy(in, out);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            copy(in, bytes);
+            try (OutputStream out = new FileOutputStream(file))
+            {
+                bytes.writeTo(out);
+            }
             source.setResult(new UploadTask.TaskSnapshot());
         }
         catch (IOException e)

@@ -144,6 +144,7 @@ public class BusinessJobsTest extends AppTest {
         type(screen, R.id.businessWebsiteSet, "cutters.example");
         ((Spinner) screen.findViewById(R.id.spinnerBusinessSet)).setSelection(3);
         click(screen, R.id.checkbox_tuesday_set);
+        click(screen, R.id.checkbox_monday_set);
         click(screen, R.id.businessToTimeSet);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(20, 15);
@@ -157,8 +158,16 @@ public class BusinessJobsTest extends AppTest {
         assertEquals("Nail Artist", saved.type);
         assertEquals("8:15 PM", saved.timeToHour + ":" + saved.timeToMinute + " " + saved.timeToFormat);
         assertEquals(Boolean.TRUE, read("business_availability/" + businessId + "/tuesday", Boolean.class));
+        assertNull(read("business_availability/" + businessId + "/monday", Boolean.class));
+        assertFalse(((CheckBox) screen.findViewById(R.id.checkbox_monday_set)).isChecked());
         assertArrayEquals(picture, stored(saved.profileImageUrl));
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+
+        // A later save in the same visit stores the record alone and keeps the picture.
+        type(screen, R.id.businessNameSet, "Cutters Two");
+        click(screen, R.id.editBusiness);
+        assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(saved.profileImageUrl, read("business_basics/" + businessId, BusinessBasics.class).profileImageUrl);
 
         type(screen, R.id.businessDescriptionSet, "");
         click(screen, R.id.editBusiness);

@@ -19,11 +19,17 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityBusinessAddPortfolio;
+import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityBusinessAddServices;
+import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityBusinessPrivacyPolicy;
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityBusinessReviews;
+import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityBusinessTermsConditions;
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityBusinessViewServices;
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityCustomerProfileSet;
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityUserPrivacyPolicy;
+import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityUserTermsConditions;
 import com.example.fahadsaleem.beautybox.Controller.Activities.ActivityViewPortfolio;
+import com.example.fahadsaleem.beautybox.Controller.Activities.BusinessAppointmentActivity;
 import com.example.fahadsaleem.beautybox.Controller.Activities.BusinessProfileActivity;
 import com.example.fahadsaleem.beautybox.Controller.Activities.CategoriesActivity;
 import com.example.fahadsaleem.beautybox.Controller.Activities.FilteredCategoryActivity;
@@ -46,7 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -82,6 +90,12 @@ public class CustomerJobsTest extends AppTest {
         location.setLongitude(longitude);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private static boolean shows(Activity screen, String words) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static List<AppointmentBasics> appointments() {
@@ -121,6 +135,8 @@ public class CustomerJobsTest extends AppTest {
         }
         Activity privacy = Robolectric.buildActivity(ActivityUserPrivacyPolicy.class).setup().get();
         assertEquals("Privacy Policy", ((Toolbar) privacy.findViewById(R.id.app_bar)).getTitle().toString());
+        assertTrue(shows(privacy, "ratings that you leave"));
+        assertTrue(shows(Robolectric.buildActivity(ActivityUserTermsConditions.class).setup().get(), "approves or declines"));
 
         click(home, R.id.logoutUserMain);
         assertEquals("LogInTabbedActivity", nextScreen(home));
@@ -186,18 +202,42 @@ public class CustomerJobsTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Names the hour of the day (any whole number, taken modulo 24) as the forms store it. */
+    private static String[] clock(int hour) {
+        hour = (hour + 24) % 24;
+        return new String[]{String.valueOf(hour % 12 == 0 ? 12 : hour % 12), hour < 12 ? "AM" : "PM"};
+    }
+
+    private static String business(String name, int fromHour, int toHour, String latitude, String longitude) {
+        String[] from = clock(fromHour);
+        String[] to = clock(toHour);
+        String id = business(name, "Barber", from[0], from[1], to[0], to[1]);
+        ref("business_basics/" + id + "/latitude").setValue(latitude);
+        ref("business_basics/" + id + "/longitude").setValue(longitude);
+        return id;
+    }
+
+    private static List<String> names(Activity list) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list, R.id.filteredCategoryRv)) {
+            names.add(text(row, R.id.nameFilteredRv));
+        }
+        return names;
+    }
+
     @Test
     public void categoriesListTheirBusinessesOpenNowAndNearest() {
-        // 1 PM to 12 PM reads as hours 12 to 23: open in the afternoon and evening only.
-        String far = business("Far Cuts", "Barber", "1", "PM", "12", "PM");
-        ref("business_basics/" + far + "/latitude").setValue("53.48");
-        ref("business_basics/" + far + "/longitude").setValue("-2.24");
-        String near = business("Near Cuts", "Barber", "1", "AM", "1", "AM");
-        ref("business_basics/" + near + "/latitude").setValue("51.51");
-        ref("business_basics/" + near + "/longitude").setValue("-0.13");
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        // Open from this hour to the next, from the next hour, up to this one, and 12 AM to 12 AM (all day).
+        String far = business("Far Cuts", hour, hour + 1, "53.48", "-2.24");
+        String near = business("Near Cuts", hour + 1, hour + 2, "51.51", "-0.13");
+        business("Late Cuts", hour - 1, hour, "55.95", "-3.19");
+        business("No Address Cuts", 0, 0, null, null);
         business("Styles", "Hair Stylist", "9", "AM", "5", "PM");
-        customer("Ann");
-        boolean afternoon = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12;
+        String userId = customer("Ann");
+        BeautyBoxBackend.getInstance().leaveRating(new RatingBasics(null, userId, far, "4.0", "Great", "appointment1"), () -> { });
+        BeautyBoxBackend.getInstance().leaveRating(new RatingBasics(null, userId, far, "5.0", "Even better", "appointment2"), () -> { });
+        idle();
 
         CategoriesActivity categories = open(CategoriesActivity.class,
                 new Intent().putExtra("latitude", 51.5).putExtra("longitude", -0.12));
@@ -206,25 +246,37 @@ public class CustomerJobsTest extends AppTest {
         assertEquals("Barber", ((Toolbar) list.findViewById(R.id.app_bar)).getTitle().toString());
 
         List<View> rows = rows(list, R.id.filteredCategoryRv);
-        String firstName = text(rows.get(0), R.id.nameFilteredRv);
-        assertEquals(2, rows.size());
-        View farRow = rows.get(firstName.equals("Far Cuts") ? 0 : 1);
-        assertEquals(afternoon ? "Currently Open" : "Currently Closed", text(farRow, R.id.timingFilteredRv));
-        assertTrue(text(farRow, R.id.locationFilteredRv).endsWith(" KM away"));
-        assertEquals("No ratings available", text(farRow, R.id.averageRatingFilteredRv));
+        assertEquals(4, rows.size());
+        List<String> open = Arrays.asList("Far Cuts", "No Address Cuts");
+        for (View row : rows) {
+            String name = text(row, R.id.nameFilteredRv);
+            assertEquals(name, open.contains(name) ? "Currently Open" : "Currently Closed", text(row, R.id.timingFilteredRv));
+            if (name.equals("Far Cuts")) {
+                assertEquals("262.78 KM away", text(row, R.id.locationFilteredRv));
+                assertEquals("Average Rating: 4.5", text(row, R.id.averageRatingFilteredRv));
+            } else {
+                assertEquals("No ratings available", text(row, R.id.averageRatingFilteredRv));
+            }
+            if (name.equals("Near Cuts")) {
+                assertEquals("1.31 KM away", text(row, R.id.locationFilteredRv));
+            }
+        }
 
         Spinner filter = list.findViewById(R.id.spinnerFiltered);
         filter.setSelection(1);
         idle();
-        rows = rows(list, R.id.filteredCategoryRv);
-        assertEquals(afternoon ? 1 : 0, rows.size());
+        List<String> openNow = names(list);
+        Collections.sort(openNow);
+        assertEquals(open, openNow);
 
+        // A change to a record while the list is open replaces the business, it doesn't add it again.
+        ref("business_basics/" + near + "/telephone").setValue("0800999000");
+        idle();
         filter.setSelection(2);
         idle();
-        rows = rows(list, R.id.filteredCategoryRv);
-        assertEquals("Near Cuts", text(rows.get(0), R.id.nameFilteredRv));
-        assertEquals("Far Cuts", text(rows.get(1), R.id.nameFilteredRv));
+        assertEquals(Arrays.asList("Near Cuts", "Far Cuts", "Late Cuts", "No Address Cuts"), names(list));
 
+        rows = rows(list, R.id.filteredCategoryRv);
         rows.get(1).findViewById(R.id.containerFavorite).performClick();
         UserMainActivity home = follow(list, UserMainActivity.class);
         assertEquals("Far Cuts", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nameViewProfile)).getText().toString());
@@ -232,26 +284,20 @@ public class CustomerJobsTest extends AppTest {
     }
 
     @Test
-    public void nearestKeepsTheListWhenNoLocationIsKnown() {
-        String far = business("Far Cuts", "Barber", "9", "AM", "5", "PM");
-        ref("business_basics/" + far + "/latitude").setValue("53.48");
-        ref("business_basics/" + far + "/longitude").setValue("-2.24");
+    public void withNoCustomerLocationRowsShowNoDistanceAndNearestKeepsTheList() {
+        business("Far Cuts", 9, 17, "53.48", "-2.24");
         business("No Address Cuts", "Barber", "9", "AM", "5", "PM");
         customer("Ann");
 
         FilteredCategoryActivity list = open(FilteredCategoryActivity.class, new Intent().putExtra("categoryId", "1")
                 .putExtra("latitude", -999.0).putExtra("longitude", -999.0));
-        List<String> before = new ArrayList<>();
         for (View row : rows(list, R.id.filteredCategoryRv)) {
-            before.add(text(row, R.id.nameFilteredRv));
+            assertEquals("Location: N/A", text(row, R.id.locationFilteredRv));
         }
+        List<String> before = names(list);
         ((Spinner) list.findViewById(R.id.spinnerFiltered)).setSelection(2);
         idle();
-        List<String> after = new ArrayList<>();
-        for (View row : rows(list, R.id.filteredCategoryRv)) {
-            after.add(text(row, R.id.nameFilteredRv));
-        }
-        assertEquals(before, after);
+        assertEquals(before, names(list));
     }
 
     @Test
@@ -376,5 +422,37 @@ public class CustomerJobsTest extends AppTest {
         assertEquals("0700999888", saved.telephone);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(new File(Uri.parse(saved.profileImageUrl).getPath()).toPath()));
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+
+        // A later save in the same visit stores the record alone and keeps the picture.
+        type(screen, R.id.customerTelephoneSet, "0700555444");
+        click(screen, R.id.editCustomer);
+        assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+        CustomerBasics again = read("user_basics/" + userId, CustomerBasics.class);
+        assertEquals("0700555444", again.telephone);
+        assertEquals(saved.profileImageUrl, again.profileImageUrl);
+    }
+
+    @Test
+    public void upOnEachScreenReturnsToTheScreenThatOpenedIt() {
+        String businessId = business("Cutters", "Barber", "9", "AM", "5", "PM");
+        BusinessProfileActivity page = open(BusinessProfileActivity.class, new Intent().putExtra("businessId", businessId));
+        click(page, R.id.businessReviewsVirtualPage);
+        ActivityBusinessReviews reviews = follow(page, ActivityBusinessReviews.class);
+        shadowOf(reviews).clickMenuItem(android.R.id.home);
+        assertTrue(reviews.isFinishing());
+        assertNull(shadowOf(reviews).getNextStartedActivity());
+        assertFalse(page.isFinishing());
+
+        Class<?>[] screens = {CategoriesActivity.class, FilteredCategoryActivity.class, ActivityBusinessViewServices.class,
+                ActivityBusinessReviews.class, ActivityViewPortfolio.class, UserAppointmentActivity.class, UserFavoritesActivity.class,
+                BusinessAppointmentActivity.class, ActivityBusinessAddServices.class, ActivityBusinessAddPortfolio.class,
+                ActivityUserPrivacyPolicy.class, ActivityBusinessPrivacyPolicy.class, ActivityUserTermsConditions.class,
+                ActivityBusinessTermsConditions.class};
+        for (Class<?> screen : screens) {
+            Activity activity = open(screen.asSubclass(Activity.class), new Intent().putExtra("categoryId", "1").putExtra("businessId", businessId));
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+            assertNull(screen.getSimpleName(), shadowOf(activity).getNextStartedActivity());
+        }
     }
 }

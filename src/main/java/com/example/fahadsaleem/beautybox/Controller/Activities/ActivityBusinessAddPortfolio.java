@@ -196,4 +196,12 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
         statusPortfolio.setVisibility(View.GONE);
         adapter.setServicesList(services);
     }
+
+    @Override
+    public boolean onSupportNavigateUp()
+    {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

@@ -133,4 +133,12 @@ public class ActivityBusinessAddServices extends AppCompatActivity implements Be
         statusService.setVisibility(View.GONE);
         adapter.setServicesList(services);
     }
+
+    @Override
+    public boolean onSupportNavigateUp()
+    {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

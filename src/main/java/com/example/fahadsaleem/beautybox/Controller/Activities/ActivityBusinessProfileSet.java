@@ -67,7 +67,7 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
     private final static int PICK_PASSPORT_PHOTO = 1;
     /**
      * Set only when a picked image opens. A non-null stream makes a save upload the image after
-     * the basics are stored.
+     * the basics are stored. It is dropped once uploaded, so a later save stores the basics alone.
      */
     private InputStream passport_photo_stream = null;
 
@@ -335,6 +335,7 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
                     BeautyBoxBackend.getInstance().saveBusinessPicturesToDatabase(currentBusiness.id, passport_photo_stream, new BeautyBoxBackend.OnPictureSavedListener() {
                         @Override
                         public void onSaved(Uri uri) {
+                            passport_photo_stream = null;
                             // The uploaded image's URL is written to
                             // business_basics/<id>/profileImageUrl. The success toast waits for
                             // that write.

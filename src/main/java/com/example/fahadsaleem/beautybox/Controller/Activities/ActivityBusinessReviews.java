@@ -75,4 +75,11 @@ public class ActivityBusinessReviews extends AppCompatActivity implements Beauty
 
         adapter.setServicesList(services);
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

@@ -22,4 +22,10 @@ public class ActivityBusinessTermsConditions extends AppCompatActivity {
 
     }
 
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

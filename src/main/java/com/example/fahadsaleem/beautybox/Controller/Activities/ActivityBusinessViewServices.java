@@ -68,4 +68,10 @@ public class ActivityBusinessViewServices extends AppCompatActivity implements B
 
     }
 
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

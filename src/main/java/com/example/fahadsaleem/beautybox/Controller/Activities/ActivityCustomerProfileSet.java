@@ -43,7 +43,7 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 	ImageView profilePicture;
 	/**
 	 * Set by the picker result. When it is non-null, saving also uploads the picture after the
-	 * basics are stored.
+	 * basics are stored. It is dropped once uploaded, so a later save stores the basics alone.
 	 */
 	private InputStream passport_photo_stream = null;
 
@@ -113,6 +113,10 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 						@Override
 						public void onSaved(Uri uri)
 						{
+							// The record was read once, so its copy takes the new link that a
+							// later save writes back.
+							passport_photo_stream = null;
+							currentCustomer.profileImageUrl = uri.toString();
 							BeautyBoxBackend.getInstance()
 									.getReference().child("user_basics").child(customerBasics.id)
 									.child("profileImageUrl").setValue(uri.toString()).addOnSuccessListener(new OnSuccessListener<Void>()

@@ -22,4 +22,12 @@ public class ActivityUserPrivacyPolicy extends AppCompatActivity
         // The action bar is non-null because the toolbar was just set as the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
+
+    @Override
+    public boolean onSupportNavigateUp()
+    {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

@@ -24,4 +24,12 @@ public class ActivityUserTermsConditions extends AppCompatActivity
 
 
     }
+
+    @Override
+    public boolean onSupportNavigateUp()
+    {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

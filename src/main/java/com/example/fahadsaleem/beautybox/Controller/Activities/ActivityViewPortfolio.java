@@ -88,4 +88,12 @@ public class ActivityViewPortfolio extends AppCompatActivity implements BeautyBo
 			adapter.setServicesList(portfolioPhotos);
 		}
 	}
+
+	@Override
+	public boolean onSupportNavigateUp()
+	{
+		// Up returns to the screen that opened this one, as it was left there.
+		finish();
+		return true;
+	}
 }

@@ -119,4 +119,12 @@ public class BusinessAppointmentActivity extends AppCompatActivity implements
         adapterPending.notifyDataSetChanged();
 
     }
+
+    @Override
+    public boolean onSupportNavigateUp()
+    {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

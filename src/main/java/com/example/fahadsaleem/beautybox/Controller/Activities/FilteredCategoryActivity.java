@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -95,25 +96,10 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
                     Calendar calendar = Calendar.getInstance();
                     int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                     ArrayList<BusinessBasics> businessOpenNow = new ArrayList<>();
-                    int from,to;
                     for(BusinessBasics business : finalFiltered)
                     {
-                        // Hours are stored as strings with an AM/PM flag and become 24-hour values
-                        // one lower. For example, 9 am gives 8 and 5 pm gives 16, and the business
-                        // then counts as open for any current hour from 8 through 16 inclusive. A
-                        // range whose start is later than its end matches no hour. Non-numeric
-                        // hours throw NumberFormatException.
-                        from = Integer.valueOf(business.timeFromHour) - 1;
-                        if(business.timeFromFormat.equals("PM"))
-                        {
-                            from = from + 12;
-                        }
-                        to = Integer.valueOf(business.timeToHour) - 1;
-                        if(business.timeToFormat.equals("PM"))
-                        {
-                            to = to + 12;
-                        }
-                        if((currentHour <= to) && (currentHour >= from))
+                        // The same rule as the row's "Currently Open".
+                        if(FilteredCategoryAdapter.isOpenAt(business, currentHour))
                         {
                             businessOpenNow.add(business);
                         }
@@ -134,12 +120,12 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
                     {
                         for (int j = 0; j < finalFiltered.size() - 1 - i; j++)
                         {
-                            String d = distance(lat,lon, Double.valueOf(tempv.get(j).latitude), Double.valueOf(tempv.get(j).longitude));
+                            double d = sortDistance(lat,lon, tempv.get(j));
                             Log.d("filtered_debug","value of j " + j);
-                            String d2 = distance(lat,lon, Double.valueOf(tempv.get(j+1).latitude), Double.valueOf(tempv.get(j+1).longitude));
+                            double d2 = sortDistance(lat,lon, tempv.get(j+1));
                             // Compares the two-decimal strings parsed back, so distances equal
                             // after rounding are not swapped and keep their order.
-                            if (Double.valueOf(d) > Double.valueOf(d2))
+                            if (d > d2)
                             {
                                 temp = tempv.get(j);
                                 tempv.remove(j);
@@ -204,6 +190,8 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
                     break;
         }
         adapterFiltered.setBusinessList(filteredList);
+        // Each live update brings the whole list, so it replaces the earlier one.
+        finalFiltered.clear();
         finalFiltered.addAll(filteredList);
     }
     // Great-circle distance in miles, formatted with two decimals
@@ -221,6 +209,16 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
         // whatever the device locale.
         return String.format(Locale.US, "%.2f",dist);
     }
+    // Distance for the nearest order, parsed back from its two-decimal text. A business with no
+    // stored location (none until it uses "Set location") goes last.
+    private double sortDistance(double lat, double lon, BusinessBasics business)
+    {
+        if(TextUtils.isEmpty(business.latitude) || TextUtils.isEmpty(business.longitude))
+        {
+            return Double.MAX_VALUE;
+        }
+        return Double.valueOf(distance(lat, lon, Double.valueOf(business.latitude), Double.valueOf(business.longitude)));
+    }
     private double deg2rad(double deg)
     {
         return (deg * Math.PI / 180.0);
@@ -228,5 +226,12 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
     private double rad2deg(double rad)
     {
         return (rad * 180 / Math.PI);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
     }
 }

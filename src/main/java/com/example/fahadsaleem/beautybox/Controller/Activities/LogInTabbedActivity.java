@@ -53,9 +53,8 @@ public class LogInTabbedActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Handle action bar item clicks here. The action bar will
-        // automatically handle clicks on the Home/Up button, so long
-        // as you specify a parent activity in AndroidManifest.xml.
+        // Handle action bar item clicks here. Screens with an Up arrow
+        // handle it in their own onSupportNavigateUp.
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement

@@ -96,4 +96,11 @@ public class UserAppointmentActivity extends AppCompatActivity implements Beauty
         adapterPending.setAppointmentList(pendingAppointmemts);
         adapterPending.notifyDataSetChanged();
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

@@ -68,4 +68,11 @@ public class UserFavoritesActivity extends AppCompatActivity implements BeautyBo
         adapter.notifyDataSetChanged();
 
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up returns to the screen that opened this one, as it was left there.
+        finish();
+        return true;
+    }
 }

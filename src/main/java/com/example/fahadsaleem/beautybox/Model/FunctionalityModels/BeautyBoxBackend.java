@@ -1096,11 +1096,11 @@ public class BeautyBoxBackend
     // 4) Save the available days to database
     private void saveBusinessAvailabilityDaysToDatabase (HashMap<String, Object> childUpdates, BusinessBasics businessBasics, final OnBusinessAvailabilityDaysSavedListener listener)
     {
-        // updateChildren merges the given map into the business's availability node. Days already
-        // stored but not in the map are kept. Each key becomes a child name, and
+        // setValue replaces the business's availability node with the given map, so the stored
+        // days are exactly the ticked ones. Each key becomes a child name, and
         // loadBusinessAvailability later reads those names back.
         getInstance().getReference().child("business_availability").child(businessBasics.id).
-                updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
+                setValue(childUpdates, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference)
                     {

@@ -17,11 +17,13 @@ import com.bumptech.glide.Glide;
 import com.example.fahadsaleem.beautybox.Controller.Activities.UserMainActivity;
 import com.example.fahadsaleem.beautybox.Model.FunctionalityModels.BeautyBoxBackend;
 import com.example.fahadsaleem.beautybox.Model.StaticModels.BusinessBasics;
+import com.example.fahadsaleem.beautybox.Model.StaticModels.RatingBasics;
 import com.example.fahadsaleem.beautybox.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Random;
+import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lists businesses in a category with open or closed status, distance from lat/lon, photo and a
@@ -55,24 +57,7 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
         Calendar rightNow = Calendar.getInstance();
         int hour = rightNow.get(Calendar.HOUR_OF_DAY);
 
-        // Both hours are shifted down by one, and "PM" adds 12. Example: 9 am to 5 pm gives from 8
-        // and to 16, so current hours 8 through 16 read as open. Minutes are ignored. Non-numeric
-        // text makes Integer.valueOf throw.
-        int from = Integer.valueOf(businessList.get(position).timeFromHour)-1;
-        int to = Integer.valueOf(businessList.get(position).timeToHour)-1;
-
-
-
-        // Only the exact "PM" that the forms store adds 12.
-        if(businessList.get(position).timeFromFormat.equals("PM")){
-            from = from+12;
-        }
-
-        if(businessList.get(position).timeToFormat.equals("PM")){
-            to = to+12;
-        }
-
-        if(hour<=to && hour>=from){
+        if(isOpenAt(businessList.get(position), hour)){
             holder.businessOpen.setText("Currently Open");
         }else{
             holder.businessOpen.setText("Currently Closed");
@@ -84,11 +69,10 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
         String x = businessList.get(position).latitude;
         String y = businessList.get(position).longitude;
         // A distance is shown only when both coordinates are present, and both must then parse as
-        // doubles.
-        if(TextUtils.isEmpty(x) || TextUtils.isEmpty(y)){
+        // doubles, and when the customer's location is known (-999.0 marks it unknown).
+        if(TextUtils.isEmpty(x) || TextUtils.isEmpty(y) || lat == -999.0 || lon == -999.0){
             holder.businessLocation.setText("Location: N/A");
         }else{
-            // lat and lon from the constructor unbox to double here, so they must be non-null.
             String distance = distance(lat,lon,Double.valueOf(businessList.get(position).latitude),Double.valueOf(businessList.get(position).longitude));
             holder.businessLocation.setText(distance+" KM away");
         }
@@ -114,14 +98,37 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
 
         BeautyBoxBackend.getInstance().loadBusinessReviews(businessList.get(position).id, new BeautyBoxBackend.OnServicesLoadedListener() {
             @Override
-            public void onAllServicesLoaded(ArrayList<String> ids) {
+            public void onAllServicesLoaded(final ArrayList<String> ids) {
                 // A null result means no reviews, and the row says so.
                 if(ids==null){
                     holder.buisinessRating.setText("No ratings available");
                     return;
                 }
 
-                holder.buisinessRating.setText("Average Rating: "+String.valueOf(getRandomNumber(1,5)));
+                // Each rating is read as ReviewsAdapter reads it; the average is shown once every
+                // id has answered. A rating that can't be read (null) is left out of it.
+                final HashMap<String,Float> ratings = new HashMap<>();
+                for(final String id : ids){
+                    BeautyBoxBackend.getInstance().loadReviewBasics(id, new BeautyBoxBackend.OnRatingBasicsLoadedListener() {
+                        @Override
+                        public void onRatingBasicsLoaded(RatingBasics ratingBasics) {
+                            ratings.put(id, ratingBasics == null ? null : Float.parseFloat(ratingBasics.rating));
+                            if(ratings.size() < ids.size()){
+                                return;
+                            }
+                            float sum = 0;
+                            int count = 0;
+                            for(Float rating : ratings.values()){
+                                if(rating != null){
+                                    sum += rating;
+                                    count++;
+                                }
+                            }
+                            holder.buisinessRating.setText(count == 0 ? "No ratings available"
+                                    : "Average Rating: " + String.format(Locale.US, "%.1f", sum / count));
+                        }
+                    });
+                }
             }
         });
 
@@ -179,9 +186,10 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
         double dist = Math.sin(degrees2rad(lat1)) * Math.sin(degrees2rad(lat2)) + Math.cos(degrees2rad(lat1)) * Math.cos(degrees2rad(lat2)) * Math.cos(degrees2rad(theta));
         dist = Math.acos(dist);
         dist = radians2deg(dist);
-        // Each degree of arc becomes 60 * 1.1515 = 69.09 units, so points one degree apart read
-        // "69.09". Formatting uses the default locale, so the separator may be a comma.
-        dist = dist * 60 * 1.1515;
+        // Each degree of arc is 60 nautical miles, 60 * 1.1515 = 69.09 statute miles, and times
+        // 1.609344 kilometres, so points one degree apart read "111.19", as the row's "KM" says.
+        // Formatting uses the default locale, so the separator may be a comma.
+        dist = dist * 60 * 1.1515 * 1.609344;
         return String.format("%.2f",dist);
     }
 
@@ -195,10 +203,26 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
 
 
     /**
-     * Both ends are inclusive: (1,5) gives nextInt(5) + 1, which is 1 to 5.
+     * Whether the business is open at the given hour of the day (0 to 23). The forms store hours 1
+     * to 12 with "AM" or "PM": 12 AM is midnight and 12 PM is noon. A business is open from its
+     * opening hour up to, not including, its closing hour, and a closing time of 12 AM is the
+     * midnight that ends its day. Minutes are ignored, and a range that runs past midnight matches
+     * no hour. Non-numeric hours make Integer.valueOf throw.
      */
-    private int getRandomNumber(int min,int max) {
-        return (new Random()).nextInt((max - min) + 1) + min;
+    public static boolean isOpenAt(BusinessBasics business, int hour) {
+        int from = Integer.valueOf(business.timeFromHour) % 12;
+        // Only the exact "PM" that the forms store adds 12.
+        if(business.timeFromFormat.equals("PM")){
+            from = from + 12;
+        }
+        int to = Integer.valueOf(business.timeToHour) % 12;
+        if(business.timeToFormat.equals("PM")){
+            to = to + 12;
+        }
+        if(to == 0){
+            to = 24;
+        }
+        return hour >= from && hour < to;
     }
 
 
