@@ -1,5 +1,5 @@
-// Stand-in for Firebase Storage's StorageMetadata as used by this app (built but not sent; for
-// running and testing without the service).
+// Stand-in for Firebase Storage's StorageMetadata as used by this app (sent with an upload but not
+// kept; for running and testing without the service).
 package com.google.firebase.storage;
 
 public class StorageMetadata

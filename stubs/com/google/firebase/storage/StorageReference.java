@@ -65,6 +65,12 @@ public class StorageReference
         return source.getTask();
     }
 
+    public Task<UploadTask.TaskSnapshot> putStream(InputStream stream, StorageMetadata metadata)
+    {
+        // Nothing here reads a file's metadata back, so it is not kept.
+        return putStream(stream);
+    }
+
     public Task<Uri> getDownloadUrl()
     {
         TaskCompletionSource<Uri> source = new TaskCompletionSource<>();

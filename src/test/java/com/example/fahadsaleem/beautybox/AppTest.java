@@ -128,6 +128,25 @@ public abstract class AppTest {
         return rows;
     }
 
+    /**
+     * One row holder of a list bound to each position in turn, as a recycled row is; with settle,
+     * each binding's callbacks run before the next binding.
+     */
+    protected static View recycled(Activity activity, int id, boolean settle, int... positions) {
+        idle();
+        RecyclerView list = activity.findViewById(id);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+            if (settle) {
+                idle();
+            }
+        }
+        idle();
+        return holder.itemView;
+    }
+
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

@@ -223,6 +223,12 @@ public class BusinessJobsTest extends AppTest {
 
         rows.get(0).findViewById(R.id.portfolioImage).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.fullImage).isShown());
+
+        // Given a business id, the screen shows that business's portfolio, not the signed-in one's.
+        business("Shears", "Barber", "9", "AM", "5", "PM");
+        ActivityBusinessAddPortfolio other = Robolectric.buildActivity(ActivityBusinessAddPortfolio.class,
+                new Intent().putExtra("businessId", businessId)).setup().get();
+        assertEquals(1, rows(other, R.id.portfolioRV).size());
     }
 
     @Test
@@ -238,6 +244,15 @@ public class BusinessJobsTest extends AppTest {
         assertEquals("Ann", text(row, R.id.nameReviewList));
         assertEquals("Good cut", text(row, R.id.commentReviewList));
         assertEquals(3.0f, ((RatingBar) row.findViewById(R.id.ratingReviewList)).getRating(), 0);
+
+        // A recycled row takes no name from the earlier review when the later one's customer has
+        // no record.
+        BeautyBoxBackend.getInstance().leaveRating(new RatingBasics(null, "removed", businessId, "1.0", "Slow", "appointment2"), () -> { });
+        idle();
+        assertEquals("", text(recycled(screen, R.id.reviewsRV, false, 0, 1), R.id.nameReviewList));
+        row = recycled(screen, R.id.reviewsRV, true, 0, 1);
+        assertEquals("", text(row, R.id.nameReviewList));
+        assertEquals("Slow", text(row, R.id.commentReviewList));
     }
 
     @Test

@@ -374,6 +374,39 @@ public class CustomerJobsTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertEquals("Review Given", review.getText().toString());
 
+        // A recycled row shows only its own appointment: approved are now Trim (rated), a future
+        // Perm and a past Beard; pending are Shave and Nails, whose business has no record.
+        BeautyBoxBackend.getInstance().bookAppointment(new AppointmentBasics(null, userId, businessId, past + 3 * 86400000L, "Perm", "approved"), () -> { });
+        BeautyBoxBackend.getInstance().bookAppointment(new AppointmentBasics(null, userId, businessId, past - 1, "Beard", "approved"), () -> { });
+        BeautyBoxBackend.getInstance().bookAppointment(new AppointmentBasics(null, userId, "removed", past + 3 * 86400000L, "Nails", "pending"), () -> { });
+        idle();
+        assertEquals(View.GONE, recycled(screen, R.id.approvedRV, false, 2, 1).findViewById(R.id.leaveReviewRV).getVisibility());
+        assertEquals(View.GONE, recycled(screen, R.id.approvedRV, true, 2, 1).findViewById(R.id.leaveReviewRV).getVisibility());
+        assertEquals("Leave a review", text(recycled(screen, R.id.approvedRV, true, 0, 2), R.id.leaveReviewRV));
+        assertEquals("", text(recycled(screen, R.id.pendingRV, false, 0, 1), R.id.bookingNameRV));
+        assertEquals("", text(recycled(screen, R.id.pendingRV, true, 0, 1), R.id.bookingNameRV));
+
+        // The rating goes to its row's appointment although the business approves Shave, moving
+        // Beard down the list, while the dialog is open.
+        rows(screen, R.id.approvedRV).get(2).findViewById(R.id.leaveReviewRV).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.ratingRatingDialog)).setRating(5);
+        String beardId = null;
+        for (AppointmentBasics appointment : appointments()) {
+            if (appointment.note.equals("Shave")) {
+                ref("booking_basics/" + appointment.id + "/status").setValue("approved");
+            } else if (appointment.note.equals("Beard")) {
+                beardId = appointment.id;
+            }
+        }
+        idle();
+        dialog.findViewById(R.id.submitRatingDialog).performClick();
+        idle();
+        final boolean[] rated = new boolean[1];
+        BeautyBoxBackend.getInstance().checkForRating(beardId, present -> rated[0] = present);
+        idle();
+        assertTrue(rated[0]);
+
         ActivityBusinessReviews reviews = open(ActivityBusinessReviews.class, new Intent().putExtra("businessId", businessId));
         View row = rows(reviews, R.id.reviewsRV).get(0);
         assertEquals("Ann", text(row, R.id.nameReviewList));
@@ -391,6 +424,12 @@ public class CustomerJobsTest extends AppTest {
         View row = rows(favourites, R.id.favoritesRV).get(0);
         assertEquals("Cutters", text(row, R.id.nameListRV));
         assertEquals("Barber", text(row, R.id.businessTypeListRV));
+
+        // A recycled row shows nothing of Cutters once it is bound to a favourite with no record
+        // (its key sorts after the uid).
+        ref("user_favorites/" + userId + "/removed").setValue(true);
+        assertEquals("", text(recycled(favourites, R.id.favoritesRV, false, 0, 1), R.id.nameListRV));
+        assertEquals("", text(recycled(favourites, R.id.favoritesRV, true, 0, 1), R.id.nameListRV));
         row.findViewById(R.id.containerFavorite).performClick();
         follow(favourites, UserMainActivity.class);
         assertEquals("Cutters", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nameViewProfile)).getText().toString());

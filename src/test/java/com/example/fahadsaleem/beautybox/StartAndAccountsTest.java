@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +66,17 @@ public class StartAndAccountsTest extends AppTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
+    /** The email of an account that already exists, with nobody signed in. */
+    private static String takenEmail() {
+        String email = newEmail();
+        account(email);
+        FirebaseAuth.getInstance().signOut();
+        return email;
+    }
+
     @Test
     public void customerSignUpSavesTheCustomerAndSignsOut() {
+        String taken = takenEmail();
         CustomerSignUp screen = Robolectric.buildActivity(CustomerSignUp.class).setup().get();
         click(screen, R.id.signUpUser);
         assertEquals("Name can't be empty", ((EditText) screen.findViewById(R.id.userNameSignup)).getError().toString());
@@ -74,10 +84,15 @@ public class StartAndAccountsTest extends AppTest {
 
         String email = newEmail();
         type(screen, R.id.userNameSignup, "Ann");
-        type(screen, R.id.userEmailSignup, email);
+        type(screen, R.id.userEmailSignup, taken);
         type(screen, R.id.userPasswordSignup, PASSWORD);
         type(screen, R.id.userPasswordConfirmationSignup, PASSWORD);
         type(screen, R.id.userTelephoneSignup, "0700111222");
+        click(screen, R.id.signUpUser);
+        assertEquals("The email address is already in use by another account.", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        type(screen, R.id.userEmailSignup, email);
         click(screen, R.id.signUpUser);
 
         assertTrue(screen.isFinishing());
@@ -99,10 +114,11 @@ public class StartAndAccountsTest extends AppTest {
 
     @Test
     public void businessSignUpNeedsADayAndSavesTypeHoursAndDays() {
+        String taken = takenEmail();
         BusinessSignUp screen = Robolectric.buildActivity(BusinessSignUp.class).setup().get();
         String email = newEmail();
         type(screen, R.id.businessNameSignup, "Cutters");
-        type(screen, R.id.businessEmailSignup, email);
+        type(screen, R.id.businessEmailSignup, taken);
         type(screen, R.id.businessAddressSignup, "1 High Street");
         type(screen, R.id.businessPasswordSignup, PASSWORD);
         type(screen, R.id.businessPasswordSignupConfirmation, PASSWORD);
@@ -119,6 +135,11 @@ public class StartAndAccountsTest extends AppTest {
 
         click(screen, R.id.checkbox_monday);
         click(screen, R.id.checkbox_friday);
+        click(screen, R.id.signUpBusiness);
+        assertEquals("The email address is already in use by another account.", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        type(screen, R.id.businessEmailSignup, email);
         click(screen, R.id.signUpBusiness);
 
         assertTrue(screen.isFinishing());

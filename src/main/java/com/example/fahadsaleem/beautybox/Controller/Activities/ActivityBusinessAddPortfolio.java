@@ -91,6 +91,7 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
         portfolioRV.setAdapter(adapter);
 
         // Load portfolio of business if businessId is available, otherwise load business' own portfolio
+        businessId = getIntent().getStringExtra("businessId");
         if (businessId!=null)
             BeautyBoxBackend.getInstance().loadBusinessPortfolio(businessId,this);
         else
@@ -124,7 +125,7 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
                 try
                 {
                     // If the returned URI cannot be opened, FileNotFoundException jumps to the
-                    // catch below, so no upload starts and the user sees no message.
+                    // catch below, so no upload starts and the user is told.
                     passport_photo_stream = getApplicationContext().getContentResolver().openInputStream(imageReturnedIntent.getData());
                     Toast.makeText(getApplicationContext(), "Uploading Image, please wait", Toast.LENGTH_LONG).show();
 
@@ -147,17 +148,18 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
                                     {
                                         Toast.makeText(getApplicationContext(), "Image uploaded successfully", Toast.LENGTH_LONG).show();
                                         // The stream reference is dropped only on a successful
-                                        // write. On a database error there is no toast and the
-                                        // field keeps the stream.
+                                        // write.
                                         passport_photo_stream =null;
                                     }
+                                    else
+                                        Toast.makeText(getApplicationContext(), "Error Saving, Please Try Again", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
 
                         @Override
                         public void onFailed() {
-
+                            Toast.makeText(getApplicationContext(), "Error Saving, Please Try Again", Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -165,6 +167,7 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
                 catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error Saving, Please Try Again", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -62,6 +62,11 @@ public class BusinessSignUp extends AppCompatActivity {
     ImageView businessPasswordToggle;
     ImageView businessPassswordConfirmationToggle;
     ScrollView container;
+    /**
+     * Set once this screen has created the account, so a retry after a failed save of the record
+     * saves it again instead of creating the account twice.
+     */
+    private boolean accountCreated = false;
 
 
     @Override
@@ -250,19 +255,25 @@ public class BusinessSignUp extends AppCompatActivity {
             if (!(isInputValid())) {
                 return;
             }
+            if (accountCreated) {
+                saveBusinessBasicsToDatabase();
+                return;
+            }
                 firebaseAuth.createUserWithEmailAndPassword(businessEmail.getText().toString(), businessPassword.getText().toString())
                         .addOnCompleteListener(BusinessSignUp.this, new OnCompleteListener<AuthResult>() {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {
                                 // The record is written only after the account exists, because it
-                                // needs the new user's uid. A failed account creation is only
-                                // logged and the form stays filled.
+                                // needs the new user's uid. A failed account creation is
+                                // logged and its reason shown, and the form stays filled.
                                 if (task.isSuccessful()) {
                                     Log.d(TAG, "createBusinessWithEmail:success");
+                                    accountCreated = true;
                                     firebaseAuth.getCurrentUser();
                                     saveBusinessBasicsToDatabase();
                                 } else {
                                     Log.w(TAG, "createBusinessWithEmail:failure", task.getException());
+                                    Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -283,7 +294,7 @@ public class BusinessSignUp extends AppCompatActivity {
                     firebaseAuth.getCurrentUser().getUid(),timeFromHour,timeFromMinute,timeFromFormat,timeToHour,timeToMinute,timeToFormat,null,null,businessDescription.getText().toString(),null,null
                     );
         // Signing out happens only after the save succeeds, so a failed save keeps the user signed
-        // in and on this screen for another try.
+        // in and on this screen for another try, which saves the record again.
         BeautyBoxBackend.getInstance().saveNewBusinessToDatabase(businessBasics, availabilityDays,new BeautyBoxBackend.OnBusinessBasicsSavedListener() {
             @Override
             public void onSaved(BusinessBasics businessBasicsSaved) {

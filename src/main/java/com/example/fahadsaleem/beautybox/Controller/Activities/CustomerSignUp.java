@@ -38,6 +38,11 @@ public class CustomerSignUp extends AppCompatActivity {
     ImageView userPassswordConfirmationToggle;
     private FirebaseAuth firebaseAuth;
     FloatingActionButton signUpUser;
+    /**
+     * Set once this screen has created the account, so a retry after a failed save of the details
+     * saves them again instead of creating the account twice.
+     */
+    private boolean accountCreated = false;
     private static String TAG = "CustomerSignUp";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +123,11 @@ public class CustomerSignUp extends AppCompatActivity {
             {
                 return;
             }
+            if(accountCreated)
+            {
+                saveUserBasicsToDatabase();
+                return;
+            }
             firebaseAuth.createUserWithEmailAndPassword(userEmail.getText().toString(), userPassword.getText().toString())
                     .addOnCompleteListener(CustomerSignUp.this, new OnCompleteListener<AuthResult>() {
                         @Override
@@ -125,12 +135,15 @@ public class CustomerSignUp extends AppCompatActivity {
                             if (task.isSuccessful()) {
                                 // Account created, store the customer's details
                                 Log.d(TAG, "createUserWithEmail:success");
+                                accountCreated = true;
                                 firebaseAuth.getCurrentUser();
                                 // A successful create leaves the new account signed in, so
                                 // getCurrentUser() is non-null when its uid is read.
                                 saveUserBasicsToDatabase();
                             } else {
                                 Log.w(TAG, "createUserWithEmail:failure", task.getException());
+                                // Says why, e.g. that the email is already in use.
+                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -155,7 +168,7 @@ public class CustomerSignUp extends AppCompatActivity {
             @Override
             public void onFailure() {
                 // The auth account already exists at this point; only a message is shown, and the
-                // user stays signed in and on the form.
+                // user stays signed in and on the form, where a retry saves the details again.
                 Toast.makeText(getApplicationContext(),"Error Signing Up, Please Try Again",Toast.LENGTH_LONG).show();
             }
         });

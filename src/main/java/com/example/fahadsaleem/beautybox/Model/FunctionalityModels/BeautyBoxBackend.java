@@ -128,7 +128,7 @@ public class BeautyBoxBackend
     public void loadAppointments(final OnAppointmentsLoadedListener listener)
     {
         // This listener stays attached and fires again on every change under booking_basics. Null
-        // is passed when the node does not exist, never an empty list.
+        // is passed when the node does not exist or the read is cancelled, never an empty list.
         getInstance().getReference().child("booking_basics").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -153,7 +153,7 @@ public class BeautyBoxBackend
             @Override
             public void onCancelled(DatabaseError databaseError)
             {
-
+                listener.onLoaded(null);
             }
         });
     }
@@ -542,7 +542,7 @@ public class BeautyBoxBackend
         final StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("businesses").child(businessId).child("profile.jpg");
         StorageMetadata metadata = new StorageMetadata.Builder().setContentType("image/jpg").build();
 
-        storageReference.putStream(inputStream).addOnFailureListener(new OnFailureListener() {
+        storageReference.putStream(inputStream, metadata).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e)
             {
@@ -559,6 +559,12 @@ public class BeautyBoxBackend
                     public void onSuccess(Uri uri)
                     {
                         listener.onSaved(uri);
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e)
+                    {
+                        listener.onFailed();
                     }
                 });
             }
@@ -587,6 +593,12 @@ public class BeautyBoxBackend
                     public void onSuccess(Uri uri)
                     {
                         listener.onSaved(uri);
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e)
+                    {
+                        listener.onFailed();
                     }
                 });
             }
@@ -966,6 +978,12 @@ public class BeautyBoxBackend
                     public void onSuccess(Uri uri)
                     {
                         listener.onSaved(uri);
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e)
+                    {
+                        listener.onFailed();
                     }
                 });
             }

@@ -93,12 +93,16 @@ public class BusinessApointmentAdatper extends RecyclerView.Adapter<BusinessApoi
         holder.date.setText(d);
 
 
-        // Name and telephone arrive later; a null result leaves whatever text the row already
-        // shows.
+        // Name and telephone arrive later; a null result leaves them empty. The tag lets only this
+        // booking's lookup fill a recycled row.
+        final String appointmentId = appointmentList.get(position).id;
+        holder.itemView.setTag(appointmentId);
+        holder.userName.setText(null);
+        holder.userTelephone.setText(null);
         BeautyBoxBackend.getInstance().loadUserBasicsOnce(appointmentList.get(position).userId, new BeautyBoxBackend.OnUserBasicsLoaded() {
             @Override
             public void onLoaded(CustomerBasics basics) {
-                if(basics==null)
+                if(basics==null || !appointmentId.equals(holder.itemView.getTag()))
                     return;
                 holder.userName.setText(basics.name);
                 holder.userTelephone.setText(basics.telephone);

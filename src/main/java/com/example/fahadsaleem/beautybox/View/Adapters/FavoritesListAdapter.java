@@ -63,13 +63,19 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
             }
         });
 
-        // Fills the row only if the business record exists; otherwise the row keeps its previous
-        // content.
+        // Fills the row only if the business record exists; otherwise the row stays empty. A
+        // recycled row drops what its earlier business showed, and the tag lets only this
+        // business's lookups fill it.
+        holder.itemView.setTag(businessId);
+        holder.businessName.setText(null);
+        holder.businessTelephone.setText(null);
+        holder.businessType.setText(null);
+        holder.businessPhoto.setImageDrawable(null);
         BeautyBoxBackend.getInstance().loadBusinessBasicsOnce(businessId, new BeautyBoxBackend.OnBusinessBasicsLoaded() {
             @Override
             public void onBusinessBasicsLoaded(BusinessBasics basics) {
 
-                if(basics==null)
+                if(basics==null || !businessId.equals(holder.itemView.getTag()))
                     return;
 
                 holder.businessName.setText(basics.name);
@@ -91,13 +97,15 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
                         // If the bytes are not a decodable image, decodeByteArray returns null and
                         // the view is cleared.
                         Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        holder.businessPhoto.setImageBitmap(bmp);
+                        if(businessId.equals(holder.itemView.getTag()))
+                            holder.businessPhoto.setImageBitmap(bmp);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         // Any failure, including a missing file, shows the app logo.
-                        holder.businessPhoto.setImageDrawable(context.getDrawable(R.drawable.logo));
+                        if(businessId.equals(holder.itemView.getTag()))
+                            holder.businessPhoto.setImageDrawable(context.getDrawable(R.drawable.logo));
                     }
                 });
 

@@ -54,12 +54,18 @@ public class ReviewsAdapter  extends RecyclerView.Adapter<ReviewsAdapter.ClientV
     @Override
     public void onBindViewHolder(@NonNull final ClientViewHolder holder, int i) {
         // Two lookups run in sequence: the review by id, then its author by the review's userId.
-        // The name is filled in only after the rating and comment.
-        BeautyBoxBackend.getInstance().loadReviewBasics(servicesList.get(i), new BeautyBoxBackend.OnRatingBasicsLoadedListener() {
+        // The name is filled in only after the rating and comment. A recycled row drops what its
+        // earlier review showed, and the tag lets only this review's lookups fill it.
+        final String reviewId = servicesList.get(i);
+        holder.itemView.setTag(reviewId);
+        holder.review.setRating(0);
+        holder.comment.setText(null);
+        holder.name.setText(null);
+        BeautyBoxBackend.getInstance().loadReviewBasics(reviewId, new BeautyBoxBackend.OnRatingBasicsLoadedListener() {
             @Override
             public void onRatingBasicsLoaded(RatingBasics bookedClient) {
-                // A null result leaves the row's views as they were.
-                if(bookedClient==null)
+                // A null result leaves the row empty.
+                if(bookedClient==null || !reviewId.equals(holder.itemView.getTag()))
                     return;
                 Log.d("reviewLong",bookedClient.rating+"L");
                 // The rating is stored as text and parsed here. For example, "4.0" shows four
@@ -70,7 +76,7 @@ public class ReviewsAdapter  extends RecyclerView.Adapter<ReviewsAdapter.ClientV
                 BeautyBoxBackend.getInstance().loadUserBasicsOnce(bookedClient.userId, new BeautyBoxBackend.OnUserBasicsLoaded() {
                     @Override
                     public void onLoaded(CustomerBasics bookedClient) {
-                        if (bookedClient==null)
+                        if (bookedClient==null || !reviewId.equals(holder.itemView.getTag()))
                             return;
                         holder.name.setText(bookedClient.name);
                     }

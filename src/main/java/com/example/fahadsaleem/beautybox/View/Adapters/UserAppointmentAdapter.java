@@ -79,10 +79,17 @@ public class UserAppointmentAdapter extends RecyclerView.Adapter<UserAppointment
         holder.date.setText(date);
         // This adapter never offers a review, so the review link is always hidden.
         holder.review.setVisibility(View.GONE);
+        // A recycled row drops what its earlier appointment showed, and the tag lets only this
+        // appointment's lookups fill it.
+        final String appointmentId=appointmentList.get(i).id;
+        holder.itemView.setTag(appointmentId);
+        holder.businessName.setText(null);
+        holder.businessTelephone.setText(null);
+        holder.businessPhoto.setImageDrawable(null);
         BeautyBoxBackend.getInstance().loadBusinessBasicsOnce(businessId, new BeautyBoxBackend.OnBusinessBasicsLoaded() {
             @Override
             public void onBusinessBasicsLoaded(BusinessBasics business) {
-                if (business==null)
+                if (business==null || !appointmentId.equals(holder.itemView.getTag()))
                     return;
                 holder.businessName.setText(business.name);
                 holder.businessTelephone.setText(business.telephone);
@@ -99,14 +106,16 @@ public class UserAppointmentAdapter extends RecyclerView.Adapter<UserAppointment
                         // decodeByteArray returns null for bytes that are not an image, which
                         // leaves the ImageView empty.
                         Bitmap bitmap= BitmapFactory.decodeByteArray(bytes,0,bytes.length);
-                        holder.businessPhoto.setImageBitmap(bitmap);
+                        if (appointmentId.equals(holder.itemView.getTag()))
+                            holder.businessPhoto.setImageBitmap(bitmap);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         // Any failure, such as a missing file, an oversized file or a network
                         // error, shows the app logo instead.
-                        holder.businessPhoto.setImageDrawable(context.getDrawable(R.drawable.logo));
+                        if (appointmentId.equals(holder.itemView.getTag()))
+                            holder.businessPhoto.setImageDrawable(context.getDrawable(R.drawable.logo));
 
                     }
                 });

@@ -89,11 +89,21 @@ public class UserApprovedAppointmentAdapter extends RecyclerView.Adapter<UserApp
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         String date = simpleDateFormat.format(new Date(ts));
         holder.date.setText(date);
+        // A recycled row drops what its earlier appointment showed, its review link included, and
+        // the tag lets only this appointment's lookups fill it.
+        final String appointmentId=appointmentList.get(i).id;
+        holder.itemView.setTag(appointmentId);
+        holder.businessName.setText(null);
+        holder.businessTelephone.setText(null);
+        holder.businessPhoto.setImageDrawable(null);
+        holder.review.setVisibility(View.GONE);
+        holder.review.setText(R.string.leave_review);
+        holder.review.setOnClickListener(null);
 
         BeautyBoxBackend.getInstance().loadBusinessBasicsOnce(businessId, new BeautyBoxBackend.OnBusinessBasicsLoaded() {
             @Override
             public void onBusinessBasicsLoaded(final BusinessBasics business) {
-                if (business==null)
+                if (business==null || !appointmentId.equals(holder.itemView.getTag()))
                     return;
                 holder.businessName.setText(business.name);
                 holder.businessTelephone.setText(business.telephone);
@@ -106,21 +116,27 @@ public class UserApprovedAppointmentAdapter extends RecyclerView.Adapter<UserApp
                             @Override
                             public void onSuccess(byte[] bytes) {
                                 Bitmap bitmap= BitmapFactory.decodeByteArray(bytes,0,bytes.length);
-                                holder.businessPhoto.setImageBitmap(bitmap);
+                                if (appointmentId.equals(holder.itemView.getTag()))
+                                    holder.businessPhoto.setImageBitmap(bitmap);
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        holder.businessPhoto.setImageDrawable(context.getDrawable(R.drawable.logo));
+                        if (appointmentId.equals(holder.itemView.getTag()))
+                            holder.businessPhoto.setImageDrawable(context.getDrawable(R.drawable.logo));
 
                     }
                 });
                 // Only appointments strictly before now reach the rating check. Later ones get no
                 // review link set here.
                 if(tsLong>ts)
-                {BeautyBoxBackend.getInstance().checkForRating(appointmentList.get(i).id, new BeautyBoxBackend.OnRatingPresentListener() {
+                {BeautyBoxBackend.getInstance().checkForRating(appointmentId, new BeautyBoxBackend.OnRatingPresentListener() {
                     @Override
                     public void onRatingPresent(boolean ratingPresent) {
+                        // The check stays live, so it must not mark a row that now shows another
+                        // appointment.
+                        if(!appointmentId.equals(holder.itemView.getTag()))
+                            return;
                         if(!ratingPresent){
                             holder.review.setVisibility(View.VISIBLE);
                             holder.review.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +191,7 @@ public class UserApprovedAppointmentAdapter extends RecyclerView.Adapter<UserApp
                                             Toast.makeText(context, "Submitting Rating", Toast.LENGTH_SHORT).show();
                                             Log.d("ratingset",String.valueOf(bar.getRating()));
                                             //Saving to DB
-                                            final RatingBasics review = new RatingBasics(null, FirebaseAuth.getInstance().getCurrentUser().getUid(),businessId, String.valueOf(bar.getRating()),comment.getText().toString(),appointmentList.get(i).id);
+                                            final RatingBasics review = new RatingBasics(null, FirebaseAuth.getInstance().getCurrentUser().getUid(),businessId, String.valueOf(bar.getRating()),comment.getText().toString(),appointmentId);
 
                                             BeautyBoxBackend.getInstance().leaveRating(review, new BeautyBoxBackend.OnRatingSavedListener() {
                                                 @Override
@@ -183,6 +199,8 @@ public class UserApprovedAppointmentAdapter extends RecyclerView.Adapter<UserApp
                                                     // The dialog closes and the row is marked only after
                                                     // the backend confirms the save.
                                                     myRatingDialog.dismiss();
+                                                    if (!appointmentId.equals(holder.itemView.getTag()))
+                                                        return;
                                                     holder.review.setText("Review Given");
                                                     holder.review.setClickable(false);
                                                 }
