@@ -58,13 +58,13 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_portfolio);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addPortfolio = (FloatingActionButton)findViewById(R.id.addPortfolio);
-        statusPortfolio = (TextView)findViewById(R.id.statusPortfolio);
-        portfolioRV = (RecyclerView)findViewById(R.id.portfolioRV);
+        addPortfolio = findViewById(R.id.addPortfolio);
+        statusPortfolio = findViewById(R.id.statusPortfolio);
+        portfolioRV = findViewById(R.id.portfolioRV);
         // Tapping a grid image opens it in a full-screen dialog, with Glide loading it from its
         // path.
         adapter = new PortfolioAdapter(this, new OnImageSelected()
@@ -73,7 +73,7 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
             public void onImageSelected(String path)
             {
                 Dialog dialog = DialogsUtil.showFullImageDialog(ActivityBusinessAddPortfolio.this);
-                ImageView fullImage = (ImageView) dialog.findViewById(R.id.fullImage);
+                ImageView fullImage = dialog.findViewById(R.id.fullImage);
                 Glide.with(getApplicationContext()).load(path).into(fullImage);
             }
         });

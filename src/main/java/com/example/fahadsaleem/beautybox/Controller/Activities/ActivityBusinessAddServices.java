@@ -38,15 +38,15 @@ public class ActivityBusinessAddServices extends AppCompatActivity implements Be
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_services);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This extra is optional. When it is missing, the signed-in user's own services are
         // loaded.
         String businessId = getIntent().getStringExtra("businessId");
-        addService = (FloatingActionButton)findViewById(R.id.addService);
-        statusService = (TextView)findViewById(R.id.statusServices);
+        addService = findViewById(R.id.addService);
+        statusService = findViewById(R.id.statusServices);
         adapter = new ServicesAdapter(this, false);
 
         // Show a dialog with the details of new service
@@ -56,9 +56,9 @@ public class ActivityBusinessAddServices extends AppCompatActivity implements Be
             public void onClick(View view) {
                 // These views are final because the inner click listener below reads them.
                 final Dialog serviceDialog = DialogsUtil.showAddServiceDialog(ActivityBusinessAddServices.this);
-                final EditText serviceName = (EditText)serviceDialog.findViewById(R.id.serviceNameServiceDialog);
-                final EditText servicePrice = (EditText)serviceDialog.findViewById(R.id.servicePriceServiceDialog);
-                TextView addServiceToSalon = (TextView)serviceDialog.findViewById(R.id.addServiceServiceDialog);
+                final EditText serviceName = serviceDialog.findViewById(R.id.serviceNameServiceDialog);
+                final EditText servicePrice = serviceDialog.findViewById(R.id.servicePriceServiceDialog);
+                TextView addServiceToSalon = serviceDialog.findViewById(R.id.addServiceServiceDialog);
                 addServiceToSalon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view)
@@ -99,7 +99,7 @@ public class ActivityBusinessAddServices extends AppCompatActivity implements Be
             }
         });
 
-        servicesRv = (RecyclerView)findViewById(R.id.servicesRV);
+        servicesRv = findViewById(R.id.servicesRV);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         servicesRv.setLayoutManager(linearLayoutManager);
         servicesRv.setAdapter(adapter);

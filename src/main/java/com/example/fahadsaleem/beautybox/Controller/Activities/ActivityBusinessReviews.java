@@ -29,7 +29,7 @@ public class ActivityBusinessReviews extends AppCompatActivity implements Beauty
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reviews);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -28,7 +28,7 @@ public class ActivityBusinessViewServices extends AppCompatActivity implements B
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_services);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Passed to the load unchanged. There is no fallback to the signed-in user as in the

@@ -54,10 +54,10 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_customer_profile);
-		businessName = (EditText) findViewById(R.id.customerNameSet);
-		telephone = (EditText) findViewById(R.id.customerTelephoneSet);
-		profilePicture = (ImageView) findViewById(R.id.profilesetcustomer);
-		saveEditsBtn = (FloatingActionButton) findViewById(R.id.editCustomer);
+		businessName = findViewById(R.id.customerNameSet);
+		telephone = findViewById(R.id.customerTelephoneSet);
+		profilePicture = findViewById(R.id.profilesetcustomer);
+		saveEditsBtn = findViewById(R.id.editCustomer);
 
 		profilePicture.setOnClickListener(new View.OnClickListener()
 		{

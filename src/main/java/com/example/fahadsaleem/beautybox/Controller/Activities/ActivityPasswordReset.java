@@ -34,10 +34,10 @@ public class ActivityPasswordReset extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset_password);
-		emailResetET = (EditText) findViewById(R.id.emailResetET);
-		resetPasswordBtn = (Button) findViewById(R.id.resetPasswordBtn);
-		status = (TextView) findViewById(R.id.statusPasswordReset);
-		discardPasswordReset = (TextView) findViewById(R.id.discardPasswordReset);
+		emailResetET = findViewById(R.id.emailResetET);
+		resetPasswordBtn = findViewById(R.id.resetPasswordBtn);
+		status = findViewById(R.id.statusPasswordReset);
+		discardPasswordReset = findViewById(R.id.discardPasswordReset);
 
 		mAuth = FirebaseAuth.getInstance();
 

@@ -17,7 +17,7 @@ public class ActivityUserTermsConditions extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         // The action bar is non-null because the toolbar was just set as the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

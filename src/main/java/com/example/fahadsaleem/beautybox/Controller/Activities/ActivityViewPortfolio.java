@@ -37,7 +37,7 @@ public class ActivityViewPortfolio extends AppCompatActivity implements BeautyBo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_view_portfolio);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+		Toolbar toolbar = findViewById(R.id.app_bar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -46,8 +46,8 @@ public class ActivityViewPortfolio extends AppCompatActivity implements BeautyBo
 		// out.
 		businessId = getIntent().getStringExtra("businessId");
 
-		statusPortfolio = (TextView) findViewById(R.id.statusViewPortfolio);
-		portfolioRV = (RecyclerView) findViewById(R.id.portfolioViewRV);
+		statusPortfolio = findViewById(R.id.statusViewPortfolio);
+		portfolioRV = findViewById(R.id.portfolioViewRV);
 		adapter = new PortfolioAdapter(this,
 				new ActivityBusinessAddPortfolio.OnImageSelected()
 		{
@@ -56,7 +56,7 @@ public class ActivityViewPortfolio extends AppCompatActivity implements BeautyBo
 			{
 				// Loads the tapped item's string into the fullImage view of the dialog that
 				// DialogsUtil shows.
-				ImageView imageView = (ImageView) DialogsUtil.showFullImageDialog(ActivityViewPortfolio.this)
+				ImageView imageView = DialogsUtil.showFullImageDialog(ActivityViewPortfolio.this)
 						.findViewById(R.id.fullImage);
 
 				Glide.with(getApplicationContext()).load(s).into(imageView);

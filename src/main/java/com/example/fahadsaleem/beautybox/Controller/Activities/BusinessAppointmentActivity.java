@@ -36,13 +36,13 @@ public class BusinessAppointmentActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_appointment);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        pendingRV = (RecyclerView) findViewById(R.id.pendingRV);
-        declinedRV = (RecyclerView) findViewById(R.id.declinedRV);
-        approvedRV = (RecyclerView) findViewById(R.id.approvedRV);
+        pendingRV = findViewById(R.id.pendingRV);
+        declinedRV = findViewById(R.id.declinedRV);
+        approvedRV = findViewById(R.id.approvedRV);
 
         pendingRV.setHasFixedSize(true);
         declinedRV.setHasFixedSize(true);

@@ -58,29 +58,29 @@ BeautyBoxBackend.OnBusinessAvailabilityDaysLoadedListener {
             finish();
             return;
         }
-        businessIcon = (ImageView) findViewById(R.id.imageSetVirtualPage);
-        nameVirtual = (TextView) findViewById(R.id.businessNameVirtualPage);
-        phoneVirtual = (TextView) findViewById(R.id.businessTelephoneVirtualPage);
-        typeVirtual = (TextView) findViewById(R.id.businessTypeVirtualPage);
-        emailVirtual = (TextView) findViewById(R.id.businessEmailVirtualPage);
-        websiteVirtual = (TextView) findViewById(R.id.businessWebsiteVirtualPage);
-        availableTimeVirtual = (TextView) findViewById(R.id.businessAvailableTimeVirtualPage);
-        descriptionVirtual = (TextView) findViewById(R.id.businessDescriptionVirtualPage);
-        profileImage = (ImageView) findViewById(R.id.imageSetVirtualPage);
-        mon = (CheckBox) findViewById(R.id.checkbox_monday_virtual_page);
-        tue = (CheckBox) findViewById(R.id.checkbox_tuesday_virtual_page);
-        wed = (CheckBox) findViewById(R.id.checkbox_wednesday_virtual_page);
-        thurs = (CheckBox) findViewById(R.id.checkbox_thursday_virtual_page);
-        fri = (CheckBox) findViewById(R.id.checkbox_friday_virtual_page);
-        sat = (CheckBox) findViewById(R.id.checkbox_saturday_virtual_page);
-        sun = (CheckBox) findViewById(R.id.checkbox_sunday_virtual_page);
+        businessIcon = findViewById(R.id.imageSetVirtualPage);
+        nameVirtual = findViewById(R.id.businessNameVirtualPage);
+        phoneVirtual = findViewById(R.id.businessTelephoneVirtualPage);
+        typeVirtual = findViewById(R.id.businessTypeVirtualPage);
+        emailVirtual = findViewById(R.id.businessEmailVirtualPage);
+        websiteVirtual = findViewById(R.id.businessWebsiteVirtualPage);
+        availableTimeVirtual = findViewById(R.id.businessAvailableTimeVirtualPage);
+        descriptionVirtual = findViewById(R.id.businessDescriptionVirtualPage);
+        profileImage = findViewById(R.id.imageSetVirtualPage);
+        mon = findViewById(R.id.checkbox_monday_virtual_page);
+        tue = findViewById(R.id.checkbox_tuesday_virtual_page);
+        wed = findViewById(R.id.checkbox_wednesday_virtual_page);
+        thurs = findViewById(R.id.checkbox_thursday_virtual_page);
+        fri = findViewById(R.id.checkbox_friday_virtual_page);
+        sat = findViewById(R.id.checkbox_saturday_virtual_page);
+        sun = findViewById(R.id.checkbox_sunday_virtual_page);
         // Both results come back through this activity's own callbacks. Those callbacks only touch
         // views looked up above, never services, reviews or portfolio.
         BeautyBoxBackend.getInstance().loadBusinessBasics(businessId,this);
         BeautyBoxBackend.getInstance().loadBusinessAvailability(businessId,this);
-        services = (TextView) findViewById(R.id.businessServicesVirtualPage);
-        reviews = (TextView) findViewById(R.id.businessReviewsVirtualPage);
-        portfolio = (TextView) findViewById(R.id.businessPortfolioVirtualPage);
+        services = findViewById(R.id.businessServicesVirtualPage);
+        reviews = findViewById(R.id.businessReviewsVirtualPage);
+        portfolio = findViewById(R.id.businessPortfolioVirtualPage);
 
         services.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,24 +73,24 @@ public class BusinessSignUp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business_signup);
-        businessName = (EditText) findViewById(R.id.businessNameSignup);
-        businessEmail = (EditText) findViewById(R.id.businessEmailSignup);
-        businessPassword = (EditText) findViewById(R.id.businessPasswordSignup);
-        businessDescription = (EditText) findViewById(R.id.businessDescriptionSignup);
-        businessPasswordConfirmation = (EditText) findViewById(R.id.businessPasswordSignupConfirmation);
-        businessTelephone = (EditText) findViewById(R.id.businessTelephoneSignup);
-        businessType = (Spinner) findViewById(R.id.spinnerBusinessType);
-        timeFrom = (TextView) findViewById(R.id.businessFromTimeSignup);
-        timeTo = (TextView) findViewById(R.id.businessToTimeSignup);
-        businessAddress = (EditText) findViewById(R.id.businessAddressSignup);
-        container = (ScrollView) findViewById(R.id.container_business_signup);
-        businessPasswordToggle = (ImageView) findViewById(R.id.businessPasswordToggle);
-        businessPassswordConfirmationToggle = (ImageView) findViewById(R.id.businessPasswordConfirmationToggle);
+        businessName = findViewById(R.id.businessNameSignup);
+        businessEmail = findViewById(R.id.businessEmailSignup);
+        businessPassword = findViewById(R.id.businessPasswordSignup);
+        businessDescription = findViewById(R.id.businessDescriptionSignup);
+        businessPasswordConfirmation = findViewById(R.id.businessPasswordSignupConfirmation);
+        businessTelephone = findViewById(R.id.businessTelephoneSignup);
+        businessType = findViewById(R.id.spinnerBusinessType);
+        timeFrom = findViewById(R.id.businessFromTimeSignup);
+        timeTo = findViewById(R.id.businessToTimeSignup);
+        businessAddress = findViewById(R.id.businessAddressSignup);
+        container = findViewById(R.id.container_business_signup);
+        businessPasswordToggle = findViewById(R.id.businessPasswordToggle);
+        businessPassswordConfirmationToggle = findViewById(R.id.businessPasswordConfirmationToggle);
         // Anonymous listeners can only capture effectively final locals, so these act as mutable
         // flags. True means that password field currently shows plain text.
         final AtomicBoolean businessPasswordBoolean = new AtomicBoolean();
         final AtomicBoolean businessPasswordConfirmationBoolean = new AtomicBoolean();
-        signUpBusiness = (FloatingActionButton) findViewById(R.id.signUpBusiness);
+        signUpBusiness = findViewById(R.id.signUpBusiness);
         firebaseAuth = FirebaseAuth.getInstance();
         availabilityDays = new HashMap<>();
         signUpBusiness.setOnClickListener(signUpBusinessClickListener);

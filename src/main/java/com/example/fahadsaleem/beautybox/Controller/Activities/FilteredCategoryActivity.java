@@ -36,7 +36,7 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filtered_categories);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
         // Get a support ActionBar corresponding to this toolbar
@@ -44,7 +44,7 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
 
 // Enable the Up button
         ab.setDisplayHomeAsUpEnabled(true);
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerFiltered);
+        Spinner spinner = findViewById(R.id.spinnerFiltered);
 
 // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,

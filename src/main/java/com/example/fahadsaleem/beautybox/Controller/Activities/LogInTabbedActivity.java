@@ -25,17 +25,17 @@ public class LogInTabbedActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_signup);
-         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+         Toolbar toolbar = findViewById(R.id.toolbar);
          setSupportActionBar(toolbar);
         // Create the adapter that will return a fragment for each section
         // of the activity.
          mSectionsPagerAdapter = new SectionsPagerAdapter2(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-         mViewPager = (ViewPager) findViewById(R.id.container);
+         mViewPager = findViewById(R.id.container);
          mViewPager.setAdapter(mSectionsPagerAdapter);
 
-         tabLayout = (TabLayout) findViewById(R.id.tabs);
+         tabLayout = findViewById(R.id.tabs);
          // These two listeners keep pager and tabs in step in both directions; without either,
          // swipes and tab taps would drift apart.
          mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -73,14 +73,14 @@ public class LogInTabbedActivity extends AppCompatActivity
     public  void setupTabView()
     {
         tabLayout.getTabAt(0).setCustomView(R.layout.another_custom_tab);
-        TextView titleText = (TextView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.menu_text);
+        TextView titleText = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.menu_text);
         titleText.setText("Customers");
-        ImageView imageView = (ImageView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.menu_icon);
+        ImageView imageView = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.menu_icon);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_person_black_24dp));
         tabLayout.getTabAt(1).setCustomView(R.layout.another_custom_tab);
-        TextView  titleText2 = (TextView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.menu_text);
+        TextView  titleText2 = tabLayout.getTabAt(1).getCustomView().findViewById(R.id.menu_text);
         titleText2.setText("Business");
-        ImageView imageView2 = (ImageView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.menu_icon);
+        ImageView imageView2 = tabLayout.getTabAt(1).getCustomView().findViewById(R.id.menu_icon);
         imageView2.setImageDrawable(getResources().getDrawable(R.drawable.ic_business_center_black_24dp));
     }
 

@@ -32,10 +32,10 @@ public class UserFavoritesActivity extends AppCompatActivity implements BeautyBo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        favoritesRV = (RecyclerView)findViewById(R.id.favoritesRV);
+        favoritesRV = findViewById(R.id.favoritesRV);
         favoritesRV.setHasFixedSize(true);
         adapter=new FavoritesListAdapter(getApplicationContext(), new OnFavoriteClicked() {
             @Override

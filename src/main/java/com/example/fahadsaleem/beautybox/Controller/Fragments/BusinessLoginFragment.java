@@ -114,11 +114,11 @@ public class BusinessLoginFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        businessSignUpTV = (TextView)view.findViewById(R.id.businessSignUpBtn);
-        businessPasswordResetTV = (TextView)view.findViewById(R.id.businessResetPassword);
-        businessLoginEmail = (EditText)view.findViewById(R.id.businessEmailLogin);
-        businessLoginPassword = (EditText)view.findViewById(R.id.businessPasswordLogin);
-        businessLoginButton = (Button)view.findViewById(R.id.businessBtnLogin);
+        businessSignUpTV = view.findViewById(R.id.businessSignUpBtn);
+        businessPasswordResetTV = view.findViewById(R.id.businessResetPassword);
+        businessLoginEmail = view.findViewById(R.id.businessEmailLogin);
+        businessLoginPassword = view.findViewById(R.id.businessPasswordLogin);
+        businessLoginButton = view.findViewById(R.id.businessBtnLogin);
         businessSignUpTV.setOnClickListener(businessSignUpClickListener);
         businessLoginButton.setOnClickListener(businessLoginButtonClickListener);
         // This must be set before a click can reach the login listener, which uses it.

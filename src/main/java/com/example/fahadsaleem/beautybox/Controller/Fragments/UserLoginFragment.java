@@ -112,11 +112,11 @@ public class UserLoginFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        userSignUpTV = (TextView)view.findViewById(R.id.userSignUpBtn);
-        userResetPasswordTV = (TextView)view.findViewById(R.id.userResetPassword);
-        userLoginEmail = (EditText)view.findViewById(R.id.userEmailLogin);
-        userLoginPassword = (EditText)view.findViewById(R.id.userPasswordLogin);
-        userLoginButton = (Button)view.findViewById(R.id.userLoginBtn);
+        userSignUpTV = view.findViewById(R.id.userSignUpBtn);
+        userResetPasswordTV = view.findViewById(R.id.userResetPassword);
+        userLoginEmail = view.findViewById(R.id.userEmailLogin);
+        userLoginPassword = view.findViewById(R.id.userPasswordLogin);
+        userLoginButton = view.findViewById(R.id.userLoginBtn);
         // This must be set before the login listener can run, because the listener uses it.
         firebaseAuth = FirebaseAuth.getInstance();
         userLoginButton.setOnClickListener(userLoginButtonClickListener);

@@ -147,10 +147,10 @@ public class UserApprovedAppointmentAdapter extends RecyclerView.Adapter<UserApp
                                     // layout, not in the row.
                                     final Dialog myRatingDialog = DialogsUtil.showRatingDialog(context);
                                     //UI
-                                    final TextView name = (TextView) myRatingDialog.findViewById(R.id.nameRatingDialog);
-                                    TextView submit = (TextView) myRatingDialog.findViewById(R.id.submitRatingDialog);
-                                    final EditText comment = (EditText) myRatingDialog.findViewById(R.id.commentRatingDialog);
-                                    final RatingBar bar = (RatingBar) myRatingDialog.findViewById(R.id.ratingRatingDialog);
+                                    final TextView name = myRatingDialog.findViewById(R.id.nameRatingDialog);
+                                    TextView submit = myRatingDialog.findViewById(R.id.submitRatingDialog);
+                                    final EditText comment = myRatingDialog.findViewById(R.id.commentRatingDialog);
+                                    final RatingBar bar = myRatingDialog.findViewById(R.id.ratingRatingDialog);
                                     name.setText(business.name);
                                     bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                                         @Override
