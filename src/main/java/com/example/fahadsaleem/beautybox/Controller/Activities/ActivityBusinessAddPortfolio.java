@@ -45,12 +45,12 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
      * Request code for the gallery pick. onActivityResult handles only results that carry this
      * value.
      */
-    private static final int PICK_PASSPORT_PHOTO = 1;
+    private static final int PICK_PORTFOLIO_PICTURE = 1;
     /**
      * Holds the open stream of the picked image while it uploads. It is reset to null only after
      * its URL is written to the database.
      */
-    private InputStream passport_photo_stream = null;
+    private InputStream portfolio_picture_stream = null;
     String businessId;
 
     @Override
@@ -82,7 +82,7 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
         addPortfolio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickPassportPhoto();
+                pickPortfolioPicture();
             }
         });
 
@@ -102,11 +102,11 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
      * Opens the system picker limited to image types. The chosen image comes back in
      * onActivityResult.
      */
-    public void pickPassportPhoto()
+    public void pickPortfolioPicture()
     {
         Intent pickPhoto = new Intent(Intent.ACTION_PICK);
         pickPhoto.setType("image/*");
-        // This literal 1 must stay equal to PICK_PASSPORT_PHOTO, or onActivityResult will ignore
+        // This literal 1 must stay equal to PICK_PORTFOLIO_PICTURE, or onActivityResult will ignore
         // the picked image.
         startActivityForResult(pickPhoto , 1);
     }
@@ -115,7 +115,7 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
     {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
-        if (    requestCode == PICK_PASSPORT_PHOTO)  // requestCode 1 for 'pick passport photo'
+        if (    requestCode == PICK_PORTFOLIO_PICTURE)  // requestCode 1 for 'pick portfolio picture'
         {
             if (resultCode == Activity.RESULT_OK)           // Image transfer success
             {
@@ -126,11 +126,11 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
                 {
                     // If the returned URI cannot be opened, FileNotFoundException jumps to the
                     // catch below, so no upload starts and the user is told.
-                    passport_photo_stream = getApplicationContext().getContentResolver().openInputStream(imageReturnedIntent.getData());
+                    portfolio_picture_stream = getApplicationContext().getContentResolver().openInputStream(imageReturnedIntent.getData());
                     Toast.makeText(getApplicationContext(), "Uploading Image, please wait", Toast.LENGTH_LONG).show();
 
                     //save Image to firebase storage and add download Url to firebase database
-                    BeautyBoxBackend.getInstance().addBusinessPortfolio(passport_photo_stream, FirebaseAuth.getInstance().getUid(), new BeautyBoxBackend.OnPictureSavedListener()
+                    BeautyBoxBackend.getInstance().addBusinessPortfolio(portfolio_picture_stream, FirebaseAuth.getInstance().getUid(), new BeautyBoxBackend.OnPictureSavedListener()
                     {
                         // This is a two-step save. The file goes to storage first, and only then
                         // is its download URL written under business_portfolio/<uid>. push() gives
@@ -149,7 +149,7 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
                                         Toast.makeText(getApplicationContext(), "Image uploaded successfully", Toast.LENGTH_LONG).show();
                                         // The stream reference is dropped only on a successful
                                         // write.
-                                        passport_photo_stream =null;
+                                        portfolio_picture_stream =null;
                                     }
                                     else
                                         Toast.makeText(getApplicationContext(), "Error Saving, Please Try Again", Toast.LENGTH_LONG).show();
@@ -183,21 +183,21 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
 
     /**
      * After fetching all the portfolio, populate this recyclerview with these images
-     * @param services portfolio image urls, null if none exist
+     * @param pictureUrls portfolio image urls, null if none exist
      */
     @Override
-    public void onAllServicesLoaded(ArrayList<String> services) {
+    public void onAllServicesLoaded(ArrayList<String> pictureUrls) {
         // A null list means no portfolio entries exist. The adapter is still cleared so previously
         // shown images disappear.
-        if(services==null)
+        if(pictureUrls==null)
         {
             statusPortfolio.setVisibility(View.VISIBLE);
             statusPortfolio.setText("You haven't added any images currently. Please click on the button at bottom to add a new portfolio");
-            adapter.setServicesList(null);
+            adapter.setPictureUrls(null);
             return;
         }
         statusPortfolio.setVisibility(View.GONE);
-        adapter.setServicesList(services);
+        adapter.setPictureUrls(pictureUrls);
     }
 
     @Override

@@ -80,10 +80,10 @@ public class ActivityBusinessAddServices extends AppCompatActivity implements Be
                             Toast.makeText(getApplicationContext(), "Adding Service", Toast.LENGTH_SHORT).show();
                             // The price is stored as the raw text typed in. It is checked only for
                             // emptiness, not for being a number.
-                            final ServiceBasics fetchedService = new ServiceBasics(null, serviceName.getText().toString(), servicePrice.getText().toString());
+                            final ServiceBasics newService = new ServiceBasics(null, serviceName.getText().toString(), servicePrice.getText().toString());
                             // The new service is always saved under the signed-in user's uid, even
                             // when businessId named another business.
-                            BeautyBoxBackend.getInstance().addBusinessService(fetchedService, FirebaseAuth.getInstance().getCurrentUser().getUid(), new BeautyBoxBackend.OnBusinessServiceAddedListener() {
+                            BeautyBoxBackend.getInstance().addBusinessService(newService, FirebaseAuth.getInstance().getCurrentUser().getUid(), new BeautyBoxBackend.OnBusinessServiceAddedListener() {
                                 @Override
                                 public void onSaved() {
                                     // The dialog closes only here, so until the save reports

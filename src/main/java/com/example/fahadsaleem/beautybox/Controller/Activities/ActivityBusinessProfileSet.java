@@ -64,12 +64,12 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
      * Request code for the image picker. onActivityResult ignores any result that carries a
      * different code.
      */
-    private final static int PICK_PASSPORT_PHOTO = 1;
+    private final static int PICK_PROFILE_PICTURE = 1;
     /**
      * Set only when a picked image opens. A non-null stream makes a save upload the image after
      * the basics are stored. It is dropped once uploaded, so a later save stores the basics alone.
      */
-    private InputStream passport_photo_stream = null;
+    private InputStream profile_picture_stream = null;
 
     /**
      * Display parts of the opening hours, e.g. "2", "05", "PM". They are filled from the loaded
@@ -99,7 +99,7 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
 
             @Override
             public void onClick(View view) {
-                pickPassportPhoto();
+                pickProfilePicture();
             }
         });
 
@@ -186,21 +186,21 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
             public void onClick(View view) {
                 // The picker opens at the current time. The false argument below makes it a
                 // 12-hour picker.
-                final Calendar notificationcalendar = Calendar.getInstance();
+                final Calendar calendar = Calendar.getInstance();
 
-                int hour = notificationcalendar.get(Calendar.HOUR_OF_DAY);
-                int minute = notificationcalendar.get(Calendar.MINUTE);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
 
                 // time picker dialog
                 TimePickerDialog picker = new TimePickerDialog(ActivityBusinessProfileSet.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker tp, int sHour, int sMinute) {
-                        notificationcalendar.set(Calendar.HOUR_OF_DAY, sHour);
-                        notificationcalendar.set(Calendar.MINUTE, sMinute);
+                        calendar.set(Calendar.HOUR_OF_DAY, sHour);
+                        calendar.set(Calendar.MINUTE, sMinute);
 
                         // set current time into textview
-                        int hour = notificationcalendar.get(Calendar.HOUR_OF_DAY);
-                        int min = notificationcalendar.get(Calendar.MINUTE);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int min = calendar.get(Calendar.MINUTE);
 
                         // Converts 24-hour to 12-hour time: 0 gives 12 AM, 12 gives 12 PM, 13 to
                         // 23 drop by 12 and give PM, and 1 to 11 stay AM. For example, 14:05
@@ -227,20 +227,20 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
 
                         // Pads single-digit minutes so 7 is shown and stored as "07". Minutes 10
                         // to 59 are kept as they are.
-                        String min_in_24hrs_format = "";
+                        String minuteString = "";
                         if (min < 10) {
 
-                            min_in_24hrs_format = String.valueOf(0) + String.valueOf(min);
+                            minuteString = String.valueOf(0) + String.valueOf(min);
                         } else {
 
-                            min_in_24hrs_format = String.valueOf(min);
+                            minuteString = String.valueOf(min);
                         }
 
                         // Built from the same parts stored in the fields below, so the label and
                         // the saved values agree.
-                        String timetext = String.valueOf(hourValue) + ":" + min_in_24hrs_format + " " + timeFormat;
+                        String timetext = String.valueOf(hourValue) + ":" + minuteString + " " + timeFormat;
                         timeFromHour = String.valueOf(hourValue);
-                        timeFromMinute = String.valueOf(min_in_24hrs_format);
+                        timeFromMinute = String.valueOf(minuteString);
                         timeFromFormat = timeFormat;
                         timeFrom.setText(timetext);
                     }
@@ -252,21 +252,21 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
         timeTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Calendar notificationcalendar = Calendar.getInstance();
+                final Calendar calendar = Calendar.getInstance();
 
-                int hour = notificationcalendar.get(Calendar.HOUR_OF_DAY);
-                int minute = notificationcalendar.get(Calendar.MINUTE);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
 
                 // time picker dialog
                 TimePickerDialog picker = new TimePickerDialog(ActivityBusinessProfileSet.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker tp, int sHour, int sMinute) {
-                        notificationcalendar.set(Calendar.HOUR_OF_DAY, sHour);
-                        notificationcalendar.set(Calendar.MINUTE, sMinute);
+                        calendar.set(Calendar.HOUR_OF_DAY, sHour);
+                        calendar.set(Calendar.MINUTE, sMinute);
 
                         // set current time into textview
-                        int hour = notificationcalendar.get(Calendar.HOUR_OF_DAY);
-                        int min = notificationcalendar.get(Calendar.MINUTE);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int min = calendar.get(Calendar.MINUTE);
 
                         int hourValue = 0;
                         String timeFormat = "";
@@ -288,24 +288,24 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
                             timeFormat = "AM";
                         }
 
-                        String min_in_24hrs_format = "";
+                        String minuteString = "";
                         if (min < 10) {
 
-                            min_in_24hrs_format = String.valueOf(0) + String.valueOf(min);
+                            minuteString = String.valueOf(0) + String.valueOf(min);
                         } else {
 
-                            min_in_24hrs_format = String.valueOf(min);
+                            minuteString = String.valueOf(min);
                         }
 
-                        String timetext = String.valueOf(hourValue) + ":" + min_in_24hrs_format + " " + timeFormat;
+                        String timetext = String.valueOf(hourValue) + ":" + minuteString + " " + timeFormat;
                         timeToHour = String.valueOf(hourValue);
-                        timeToMinute = String.valueOf(min_in_24hrs_format);
+                        timeToMinute = String.valueOf(minuteString);
                         timeToFormat = timeFormat;
                         timeTo.setText(timetext);
 
                         // Epoch milliseconds of today's date at the chosen time. It is only
                         // logged.
-                        long timeInLong = notificationcalendar.getTime().getTime();
+                        long timeInLong = calendar.getTime().getTime();
                         Log.d("timestamp,time","" + timeInLong);
                     }
                 }, hour, minute, false);
@@ -327,15 +327,15 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
             public void onSaved(final BusinessBasics business) {
 
                 // With no picked image, the basics save alone counts as success.
-                if(passport_photo_stream == null){
+                if(profile_picture_stream == null){
                     Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                 }
                 else{
                     Toast.makeText(getApplicationContext(), "Uploading Image", Toast.LENGTH_SHORT).show();
-                    BeautyBoxBackend.getInstance().saveBusinessPicturesToDatabase(currentBusiness.id, passport_photo_stream, new BeautyBoxBackend.OnPictureSavedListener() {
+                    BeautyBoxBackend.getInstance().saveBusinessPicturesToDatabase(currentBusiness.id, profile_picture_stream, new BeautyBoxBackend.OnPictureSavedListener() {
                         @Override
                         public void onSaved(Uri uri) {
-                            passport_photo_stream = null;
+                            profile_picture_stream = null;
                             // The uploaded image's URL is written to
                             // business_basics/<id>/profileImageUrl. The success toast waits for
                             // that write.
@@ -465,25 +465,25 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode != PICK_PASSPORT_PHOTO || resultCode != RESULT_OK) return;
+        if (requestCode != PICK_PROFILE_PICTURE || resultCode != RESULT_OK) return;
 
         if (data == null) return;
 
         // The stream stays open for the later upload. If opening fails, any stream from an earlier
         // pick is kept.
         try {
-            passport_photo_stream = getApplicationContext().getContentResolver().openInputStream(data.getData());
+            profile_picture_stream = getApplicationContext().getContentResolver().openInputStream(data.getData());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
         // The preview is decoded separately from the same Uri. A decode failure leaves the old
         // picture on screen but does not clear the stream.
-        Bitmap selected_passport_photo = null;
+        Bitmap selected_profile_picture = null;
 
         try {
-            selected_passport_photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
-            profilePicture.setImageBitmap(selected_passport_photo);
+            selected_profile_picture = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
+            profilePicture.setImageBitmap(selected_profile_picture);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -493,13 +493,13 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
 
     /**
      * Lets the user choose any image type. The result returns to onActivityResult under
-     * PICK_PASSPORT_PHOTO.
+     * PICK_PROFILE_PICTURE.
      */
-    public void pickPassportPhoto() {
+    public void pickProfilePicture() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
 
-        startActivityForResult(intent, PICK_PASSPORT_PHOTO);
+        startActivityForResult(intent, PICK_PROFILE_PICTURE);
     }
 
     /**

@@ -60,20 +60,20 @@ public class ActivityBusinessReviews extends AppCompatActivity implements Beauty
      * Delivers the loaded reviews as strings, even though the callback is named for services.
      */
     @Override
-    public void onAllServicesLoaded(ArrayList<String> services) {
+    public void onAllServicesLoaded(ArrayList<String> reviewIds) {
 
         // A null list shows the empty message and clears the adapter, so no earlier reviews stay
         // visible.
-        if(services == null){
+        if(reviewIds == null){
             statusReviews.setVisibility(View.VISIBLE);
             statusReviews.setText("No reviews to show");
-            adapter.setServicesList(null);
+            adapter.setReviewIds(null);
             return;
         }
 
         statusReviews.setVisibility(View.GONE);
 
-        adapter.setServicesList(services);
+        adapter.setReviewIds(reviewIds);
     }
 
     @Override

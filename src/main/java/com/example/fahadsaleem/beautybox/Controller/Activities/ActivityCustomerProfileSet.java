@@ -37,7 +37,7 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 	 */
 	CustomerBasics currentCustomer = null;
 
-	EditText businessName;
+	EditText customerName;
 	EditText telephone;
 	FloatingActionButton saveEditsBtn;
 	ImageView profilePicture;
@@ -45,16 +45,16 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 	 * Set by the picker result. When it is non-null, saving also uploads the picture after the
 	 * basics are stored. It is dropped once uploaded, so a later save stores the basics alone.
 	 */
-	private InputStream passport_photo_stream = null;
+	private InputStream profile_picture_stream = null;
 
-	private static final int PICK_PASSPORT_PHOTO = 1;
+	private static final int PICK_PROFILE_PICTURE = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_customer_profile);
-		businessName = findViewById(R.id.customerNameSet);
+		customerName = findViewById(R.id.customerNameSet);
 		telephone = findViewById(R.id.customerTelephoneSet);
 		profilePicture = findViewById(R.id.profilesetcustomer);
 		saveEditsBtn = findViewById(R.id.editCustomer);
@@ -64,7 +64,7 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 			@Override
 			public void onClick(View view)
 			{
-				pickPassportPhoto();
+				pickProfilePicture();
 			}
 		});
 
@@ -79,7 +79,7 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 				// loaded.
 				if(currentCustomer == null) return;
 				Toast.makeText(getApplicationContext(), "Updating Information", Toast.LENGTH_SHORT).show();
-				currentCustomer.name = businessName.getText().toString();
+				currentCustomer.name = customerName.getText().toString();
 				currentCustomer.telephone = telephone.getText().toString();
 
 				saveCustomerBasicsToDatabase();
@@ -102,20 +102,20 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 			@Override
 			public void onSaved(final CustomerBasics customerBasics)
 			{
-				if(passport_photo_stream == null)
+				if(profile_picture_stream == null)
 					Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
 				else
 				{
 					Toast.makeText(getApplicationContext(), "Uploading Image", Toast.LENGTH_SHORT).show();
 
-					BeautyBoxBackend.getInstance().saveCustomerPicturesToDatabase(currentCustomer.id, passport_photo_stream, new BeautyBoxBackend.OnPictureSavedListener()
+					BeautyBoxBackend.getInstance().saveCustomerPicturesToDatabase(currentCustomer.id, profile_picture_stream, new BeautyBoxBackend.OnPictureSavedListener()
 					{
 						@Override
 						public void onSaved(Uri uri)
 						{
 							// The record was read once, so its copy takes the new link that a
 							// later save writes back.
-							passport_photo_stream = null;
+							profile_picture_stream = null;
 							currentCustomer.profileImageUrl = uri.toString();
 							BeautyBoxBackend.getInstance()
 									.getReference().child("user_basics").child(customerBasics.id)
@@ -155,10 +155,10 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 	 */
 	private boolean isInputValid()
 	{
-		if(TextUtils.isEmpty(businessName.getText().toString()))
+		if(TextUtils.isEmpty(customerName.getText().toString()))
 		{
-			businessName.requestFocus();
-			businessName.setError("Name can't be empty");
+			customerName.requestFocus();
+			customerName.setError("Name can't be empty");
 			return false;
 		}
 		else
@@ -172,11 +172,11 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 		return true;
 	}
 
-	public void pickPassportPhoto()
+	public void pickProfilePicture()
 	{
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent,PICK_PASSPORT_PHOTO);
+		startActivityForResult(intent,PICK_PROFILE_PICTURE);
 
 	}
 	@Override
@@ -186,7 +186,7 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 
 		// A cancelled pick or another request code leaves the earlier stream and preview
 		// unchanged.
-		if (requestCode == PICK_PASSPORT_PHOTO && resultCode == RESULT_OK)
+		if (requestCode == PICK_PROFILE_PICTURE && resultCode == RESULT_OK)
 		{
 			if (data == null)
 			{
@@ -196,7 +196,7 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 			{
 				// If opening fails, the stream keeps its previous value, which is null or an
 				// earlier pick.
-				passport_photo_stream = getApplicationContext().getContentResolver().openInputStream(data.getData());
+				profile_picture_stream = getApplicationContext().getContentResolver().openInputStream(data.getData());
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
@@ -227,7 +227,7 @@ public class ActivityCustomerProfileSet extends AppCompatActivity  implements
 
 		currentCustomer = customer;
 
-		businessName.setText(customer.name);
+		customerName.setText(customer.name);
 		telephone.setText(customer.telephone);
 
 		if(customer.profileImageUrl != null)

@@ -52,14 +52,14 @@ public class ActivityViewPortfolio extends AppCompatActivity implements BeautyBo
 				new ActivityBusinessAddPortfolio.OnImageSelected()
 		{
 			@Override
-			public void onImageSelected(String s)
+			public void onImageSelected(String path)
 			{
 				// Loads the tapped item's string into the fullImage view of the dialog that
 				// DialogsUtil shows.
 				ImageView imageView = DialogsUtil.showFullImageDialog(ActivityViewPortfolio.this)
 						.findViewById(R.id.fullImage);
 
-				Glide.with(getApplicationContext()).load(s).into(imageView);
+				Glide.with(getApplicationContext()).load(path).into(imageView);
 			}
 		});
 
@@ -79,13 +79,13 @@ public class ActivityViewPortfolio extends AppCompatActivity implements BeautyBo
 		{
 			statusPortfolio.setVisibility(View.VISIBLE);
 			statusPortfolio.setText("No portfolio found.");
-			adapter.setServicesList(null);
+			adapter.setPictureUrls(null);
 
 		}
 		else
 		{
 			statusPortfolio.setVisibility(View.GONE);
-			adapter.setServicesList(portfolioPhotos);
+			adapter.setPictureUrls(portfolioPhotos);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class BusinessMainActivity extends AppCompatActivity {
      * The dialog can't be closed by Back, so it has its own cancel button.
      */
     private void showLocationDialog() {
-        final Dialog dialog = DialogsUtil.showImagesDialog(this);
+        final Dialog dialog = DialogsUtil.showSetLocationDialog(this);
         final TextView status = dialog.findViewById(R.id.statusSetLocation);
         dialog.findViewById(R.id.cancelSetLocation).setOnClickListener(new View.OnClickListener() {
             @Override

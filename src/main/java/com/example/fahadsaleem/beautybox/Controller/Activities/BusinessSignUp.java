@@ -60,7 +60,7 @@ public class BusinessSignUp extends AppCompatActivity {
     String timeToFormat;
     HashMap<String,Object> availabilityDays;
     ImageView businessPasswordToggle;
-    ImageView businessPassswordConfirmationToggle;
+    ImageView businessPasswordConfirmationToggle;
     ScrollView container;
     /**
      * Set once this screen has created the account, so a retry after a failed save of the record
@@ -85,7 +85,7 @@ public class BusinessSignUp extends AppCompatActivity {
         businessAddress = findViewById(R.id.businessAddressSignup);
         container = findViewById(R.id.container_business_signup);
         businessPasswordToggle = findViewById(R.id.businessPasswordToggle);
-        businessPassswordConfirmationToggle = findViewById(R.id.businessPasswordConfirmationToggle);
+        businessPasswordConfirmationToggle = findViewById(R.id.businessPasswordConfirmationToggle);
         // Anonymous listeners can only capture effectively final locals, so these act as mutable
         // flags. True means that password field currently shows plain text.
         final AtomicBoolean businessPasswordBoolean = new AtomicBoolean();
@@ -126,22 +126,22 @@ public class BusinessSignUp extends AppCompatActivity {
                 }
             }
         });
-        businessPassswordConfirmationToggle.setOnClickListener(new View.OnClickListener() {
+        businessPasswordConfirmationToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(businessPasswordConfirmationBoolean.get()){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        businessPassswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_invisible, getApplicationContext().getTheme()));
+                        businessPasswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_invisible, getApplicationContext().getTheme()));
                     } else {
-                        businessPassswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_invisible));
+                        businessPasswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_invisible));
                     }
                     businessPasswordConfirmation.setTransformationMethod(new PasswordTransformationMethod());
                     businessPasswordConfirmationBoolean.set(false);
                 }else{
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        businessPassswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_visible, getApplicationContext().getTheme()));
+                        businessPasswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_visible, getApplicationContext().getTheme()));
                     } else {
-                        businessPassswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_visible));
+                        businessPasswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_visible));
                     }
                     businessPasswordConfirmation.setTransformationMethod(null);
                     businessPasswordConfirmationBoolean.set(true);
@@ -152,16 +152,16 @@ public class BusinessSignUp extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The picker opens at the current time in 12-hour mode (the false argument).
-                Calendar notificationcalendar = Calendar.getInstance();
-                int hour = notificationcalendar.get(Calendar.HOUR_OF_DAY);
-                int minute = notificationcalendar.get(Calendar.MINUTE);
+                Calendar calendar = Calendar.getInstance();
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
                 new TimePickerDialog(BusinessSignUp.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        notificationcalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                        notificationcalendar.set(Calendar.MINUTE, minute);
-                        int hour = notificationcalendar.get(Calendar.HOUR_OF_DAY);
-                        int minutes = notificationcalendar.get(Calendar.MINUTE);
+                        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        calendar.set(Calendar.MINUTE, minute);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int minutes = calendar.get(Calendar.MINUTE);
                         String aMpM = "";
                         String updatedTime = "";
                         // Converts the 24-hour picker value to 12-hour form: 0 becomes 12 AM, 12
@@ -201,17 +201,17 @@ public class BusinessSignUp extends AppCompatActivity {
         timeTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar notificationcalendar = Calendar.getInstance();
-                int hour = notificationcalendar.get(Calendar.HOUR_OF_DAY);
-                int minute = notificationcalendar.get(Calendar.MINUTE);
+                Calendar calendar = Calendar.getInstance();
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
 
                 new TimePickerDialog(BusinessSignUp.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        notificationcalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                        notificationcalendar.set(Calendar.MINUTE, minute);
-                        int hour = notificationcalendar.get(Calendar.HOUR_OF_DAY);
-                        int minutes = notificationcalendar.get(Calendar.MINUTE);
+                        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        calendar.set(Calendar.MINUTE, minute);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int minutes = calendar.get(Calendar.MINUTE);
                         String aMpM = "";
                         String updatedTime = "";
                         // Same 12-hour conversion as the opening-time picker. The two copies must
@@ -240,7 +240,7 @@ public class BusinessSignUp extends AppCompatActivity {
                         timeToFormat = aMpM;
                         timeTo.setText(updatedTime);
                         // Epoch milliseconds of today's date at the chosen closing time.
-                        Log.d("timestamp,time", String.valueOf(notificationcalendar.getTime().getTime()));
+                        Log.d("timestamp,time", String.valueOf(calendar.getTime().getTime()));
 
                     }
                 }, hour, minute, false).show();

@@ -35,7 +35,7 @@ public class CustomerSignUp extends AppCompatActivity {
     EditText userPasswordConfirmation;
     EditText userTelephone;
     ImageView userPasswordToggle;
-    ImageView userPassswordConfirmationToggle;
+    ImageView userPasswordConfirmationToggle;
     private FirebaseAuth firebaseAuth;
     FloatingActionButton signUpUser;
     /**
@@ -57,7 +57,7 @@ public class CustomerSignUp extends AppCompatActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         signUpUser.setOnClickListener(signUpUserClickListener);
         userPasswordToggle = findViewById(R.id.userPasswordToggle);
-        userPassswordConfirmationToggle = findViewById(R.id.userPasswordConfirmationToggle);
+        userPasswordConfirmationToggle = findViewById(R.id.userPasswordConfirmationToggle);
         // These hold the show/hide state of each password field; true means the text is shown. The
         // anonymous listeners need a final reference whose value they can still flip.
         final AtomicBoolean userPasswordBoolean = new AtomicBoolean();
@@ -90,15 +90,15 @@ public class CustomerSignUp extends AppCompatActivity {
                 }
             }
         });
-        userPassswordConfirmationToggle.setOnClickListener(new View.OnClickListener() {
+        userPasswordConfirmationToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(userPasswordConfirmationBoolean.get())
                 {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        userPassswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_invisible, getApplicationContext().getTheme()));
+                        userPasswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_invisible, getApplicationContext().getTheme()));
                     } else {
-                        userPassswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_invisible));
+                        userPasswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_invisible));
                     }
                     userPasswordConfirmation.setTransformationMethod(new PasswordTransformationMethod());
                     userPasswordConfirmationBoolean.set(false);
@@ -106,9 +106,9 @@ public class CustomerSignUp extends AppCompatActivity {
                 else
                 {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        userPassswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_visible, getApplicationContext().getTheme()));
+                        userPasswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_visible, getApplicationContext().getTheme()));
                     } else {
-                        userPassswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_visible));
+                        userPasswordConfirmationToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_visible));
                     }
                     userPasswordConfirmation.setTransformationMethod(null);
                     userPasswordConfirmationBoolean.set(true);

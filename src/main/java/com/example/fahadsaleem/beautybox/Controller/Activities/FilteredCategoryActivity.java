@@ -113,27 +113,27 @@ public class FilteredCategoryActivity extends AppCompatActivity implements Beaut
                         return;
                     }
                     // Sorts a copy so that finalFiltered keeps its order for the other options.
-                    ArrayList<BusinessBasics> tempv = new ArrayList<>(finalFiltered);
+                    ArrayList<BusinessBasics> nearestFirst = new ArrayList<>(finalFiltered);
                     BusinessBasics temp;
                     // Bubble sort by distance from the given location
                     for (int i = 0; i < finalFiltered.size() - 1; i++)
                     {
                         for (int j = 0; j < finalFiltered.size() - 1 - i; j++)
                         {
-                            double d = sortDistance(lat,lon, tempv.get(j));
+                            double d = sortDistance(lat,lon, nearestFirst.get(j));
                             Log.d("filtered_debug","value of j " + j);
-                            double d2 = sortDistance(lat,lon, tempv.get(j+1));
+                            double d2 = sortDistance(lat,lon, nearestFirst.get(j+1));
                             // Compares the two-decimal strings parsed back, so distances equal
                             // after rounding are not swapped and keep their order.
                             if (d > d2)
                             {
-                                temp = tempv.get(j);
-                                tempv.remove(j);
-                                tempv.add(j + 1, temp);
+                                temp = nearestFirst.get(j);
+                                nearestFirst.remove(j);
+                                nearestFirst.add(j + 1, temp);
                             }
                         }
                     }
-                    adapterFiltered.setBusinessList(tempv);
+                    adapterFiltered.setBusinessList(nearestFirst);
 
                 }
             }

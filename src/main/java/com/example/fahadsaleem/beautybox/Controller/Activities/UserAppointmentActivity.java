@@ -60,8 +60,8 @@ public class UserAppointmentActivity extends AppCompatActivity implements Beauty
 
     @Override
     public void onLoaded(ArrayList<AppointmentBasics> appointmentsList) {
-        ArrayList<AppointmentBasics> pendingAppointmemts;
-        pendingAppointmemts = new ArrayList<>();
+        ArrayList<AppointmentBasics> pendingAppointments;
+        pendingAppointments = new ArrayList<>();
         ArrayList<AppointmentBasics> approvedAppointments;
         approvedAppointments = new ArrayList<>();
         ArrayList<AppointmentBasics> declinedAppointments;
@@ -76,7 +76,7 @@ public class UserAppointmentActivity extends AppCompatActivity implements Beauty
             if(basics.userId.equals(FirebaseAuth.getInstance().getCurrentUser().getUid()))
                 switch(basics.status){
                     case "pending":
-                        pendingAppointmemts.add(basics);
+                        pendingAppointments.add(basics);
                         break;
                     case "approved":
                         approvedAppointments.add(basics);
@@ -93,7 +93,7 @@ public class UserAppointmentActivity extends AppCompatActivity implements Beauty
         adapterDeclined.notifyDataSetChanged();
         adapterApproved.setAppointmentList(approvedAppointments);
         adapterApproved.notifyDataSetChanged();
-        adapterPending.setAppointmentList(pendingAppointmemts);
+        adapterPending.setAppointmentList(pendingAppointments);
         adapterPending.notifyDataSetChanged();
     }
 

@@ -16,7 +16,7 @@ import com.example.fahadsaleem.beautybox.R;
 public class DialogsUtil {
 
 
-    public static Dialog showImagesDialog(Activity activity) {
+    public static Dialog showSetLocationDialog(Activity activity) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;

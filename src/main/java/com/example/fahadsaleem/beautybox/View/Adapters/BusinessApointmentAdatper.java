@@ -83,14 +83,14 @@ public class BusinessApointmentAdatper extends RecyclerView.Adapter<BusinessApoi
         holder.note.setText(appointmentList.get(position).note);
 
 
-        Long a  = appointmentList.get(position).timestamp;
+        Long timestamp  = appointmentList.get(position).timestamp;
 
         // Day-month-year only, in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-        String d  = simpleDateFormat.format(new Date(a));
+        String date  = simpleDateFormat.format(new Date(timestamp));
 
-        holder.date.setText(d);
+        holder.date.setText(date);
 
 
         // Name and telephone arrive later; a null result leaves them empty. The tag lets only this

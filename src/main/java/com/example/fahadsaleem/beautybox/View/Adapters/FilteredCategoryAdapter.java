@@ -66,11 +66,11 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
         holder.businessName.setText(businessList.get(position).name);
         holder.businessTelephone.setText(businessList.get(position).telephone);
 
-        String x = businessList.get(position).latitude;
-        String y = businessList.get(position).longitude;
+        String latitude = businessList.get(position).latitude;
+        String longitude = businessList.get(position).longitude;
         // A distance is shown only when both coordinates are present, and both must then parse as
         // doubles, and when the customer's location is known (-999.0 marks it unknown).
-        if(TextUtils.isEmpty(x) || TextUtils.isEmpty(y) || lat == -999.0 || lon == -999.0){
+        if(TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude) || lat == -999.0 || lon == -999.0){
             holder.businessLocation.setText("Location: N/A");
         }else{
             String distance = distance(lat,lon,Double.valueOf(businessList.get(position).latitude),Double.valueOf(businessList.get(position).longitude));
@@ -101,7 +101,7 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
             public void onAllServicesLoaded(final ArrayList<String> ids) {
                 // A null result means no reviews, and the row says so.
                 if(ids==null){
-                    holder.buisinessRating.setText("No ratings available");
+                    holder.businessRating.setText("No ratings available");
                     return;
                 }
 
@@ -124,7 +124,7 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
                                     count++;
                                 }
                             }
-                            holder.buisinessRating.setText(count == 0 ? "No ratings available"
+                            holder.businessRating.setText(count == 0 ? "No ratings available"
                                     : "Average Rating: " + String.format(Locale.US, "%.1f", sum / count));
                         }
                     });
@@ -158,7 +158,7 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
         TextView businessName;
         TextView businessLocation;
         TextView businessTelephone;
-        TextView buisinessRating;
+        TextView businessRating;
         TextView businessOpen;
         LinearLayout containerFav;
 
@@ -171,7 +171,7 @@ public class FilteredCategoryAdapter extends RecyclerView.Adapter<FilteredCatego
             businessName = itemView.findViewById(R.id.nameFilteredRv);
             businessLocation = itemView.findViewById(R.id.locationFilteredRv);
             businessTelephone = itemView.findViewById(R.id.telephoneFilteredRv);
-            buisinessRating = itemView.findViewById(R.id.averageRatingFilteredRv);
+            businessRating = itemView.findViewById(R.id.averageRatingFilteredRv);
             businessOpen = itemView.findViewById(R.id.timingFilteredRv);
 
 

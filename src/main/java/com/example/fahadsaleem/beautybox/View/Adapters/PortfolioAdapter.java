@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.ClientViewHolder> {
 
-    ArrayList<String> servicesList;
+    ArrayList<String> pictureUrls;
     ActivityBusinessAddPortfolio.OnImageSelected listener;
 
     Context context;
@@ -44,7 +44,7 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.Clie
     @Override
     public void onBindViewHolder(@NonNull ClientViewHolder holder, final int position) {
 
-        Glide.with(context).load(Uri.parse(servicesList.get(position))).into(holder.image);
+        Glide.with(context).load(Uri.parse(pictureUrls.get(position))).into(holder.image);
 
 
         // The display size is read on every bind to size the image.
@@ -63,7 +63,7 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.Clie
             @Override
             public void onClick(View v) {
                 // Uses the position captured at bind time.
-                listener.onImageSelected(servicesList.get(position));
+                listener.onImageSelected(pictureUrls.get(position));
             }
         });
 
@@ -75,10 +75,10 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.Clie
     @Override
     public int getItemCount() {
         // A list that was never set counts as empty.
-        if(servicesList==null){
+        if(pictureUrls==null){
             return 0;
         }else {
-            return servicesList.size();
+            return pictureUrls.size();
         }
     }
 
@@ -86,8 +86,8 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.Clie
     /**
      * Notifies, so callers need not refresh.
      */
-    public void setServicesList(ArrayList<String> list){
-        this.servicesList = list;
+    public void setPictureUrls(ArrayList<String> list){
+        this.pictureUrls = list;
         notifyDataSetChanged();
     }
 

@@ -18,7 +18,7 @@ import com.example.fahadsaleem.beautybox.R;
 import java.util.ArrayList;
 
 /**
- * Shows one review per id in servicesList. Each row is filled in only after the backend lookups
+ * Shows one review per id in reviewIds. Each row is filled in only after the backend lookups
  * finish, not at bind time.
  */
 public class ReviewsAdapter  extends RecyclerView.Adapter<ReviewsAdapter.ClientViewHolder>{
@@ -37,7 +37,7 @@ public class ReviewsAdapter  extends RecyclerView.Adapter<ReviewsAdapter.ClientV
     }
 
     Context context;
-    ArrayList<String> servicesList;
+    ArrayList<String> reviewIds;
 
 
     public ReviewsAdapter(Context context) {
@@ -56,29 +56,29 @@ public class ReviewsAdapter  extends RecyclerView.Adapter<ReviewsAdapter.ClientV
         // Two lookups run in sequence: the review by id, then its author by the review's userId.
         // The name is filled in only after the rating and comment. A recycled row drops what its
         // earlier review showed, and the tag lets only this review's lookups fill it.
-        final String reviewId = servicesList.get(i);
+        final String reviewId = reviewIds.get(i);
         holder.itemView.setTag(reviewId);
         holder.review.setRating(0);
         holder.comment.setText(null);
         holder.name.setText(null);
         BeautyBoxBackend.getInstance().loadReviewBasics(reviewId, new BeautyBoxBackend.OnRatingBasicsLoadedListener() {
             @Override
-            public void onRatingBasicsLoaded(RatingBasics bookedClient) {
+            public void onRatingBasicsLoaded(RatingBasics ratingBasics) {
                 // A null result leaves the row empty.
-                if(bookedClient==null || !reviewId.equals(holder.itemView.getTag()))
+                if(ratingBasics==null || !reviewId.equals(holder.itemView.getTag()))
                     return;
-                Log.d("reviewLong",bookedClient.rating+"L");
+                Log.d("reviewLong",ratingBasics.rating+"L");
                 // The rating is stored as text and parsed here. For example, "4.0" shows four
                 // stars.
-                holder.review.setRating(Float.parseFloat(bookedClient.rating));
-                holder.comment.setText(bookedClient.comment);
+                holder.review.setRating(Float.parseFloat(ratingBasics.rating));
+                holder.comment.setText(ratingBasics.comment);
                 holder.review.setClickable(false);
-                BeautyBoxBackend.getInstance().loadUserBasicsOnce(bookedClient.userId, new BeautyBoxBackend.OnUserBasicsLoaded() {
+                BeautyBoxBackend.getInstance().loadUserBasicsOnce(ratingBasics.userId, new BeautyBoxBackend.OnUserBasicsLoaded() {
                     @Override
-                    public void onLoaded(CustomerBasics bookedClient) {
-                        if (bookedClient==null || !reviewId.equals(holder.itemView.getTag()))
+                    public void onLoaded(CustomerBasics customer) {
+                        if (customer==null || !reviewId.equals(holder.itemView.getTag()))
                             return;
-                        holder.name.setText(bookedClient.name);
+                        holder.name.setText(customer.name);
                     }
                 });
             }
@@ -87,18 +87,18 @@ public class ReviewsAdapter  extends RecyclerView.Adapter<ReviewsAdapter.ClientV
 
     @Override
     public int getItemCount() {
-        // Before setServicesList is called the list is null, so zero rows are reported and
+        // Before setReviewIds is called the list is null, so zero rows are reported and
         // onBindViewHolder never reads it.
-        if(servicesList==null)
+        if(reviewIds==null)
             return 0;
-        return servicesList.size();
+        return reviewIds.size();
     }
 
     /**
      * Replaces the list reference and rebinds every row, so each review is fetched again.
      */
-    public void setServicesList(ArrayList<String> services){
-        servicesList=services;
+    public void setReviewIds(ArrayList<String> ids){
+        reviewIds=ids;
         notifyDataSetChanged();
     }
 }
