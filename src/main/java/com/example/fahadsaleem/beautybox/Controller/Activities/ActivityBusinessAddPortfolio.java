@@ -106,9 +106,7 @@ public class ActivityBusinessAddPortfolio extends AppCompatActivity implements B
     {
         Intent pickPhoto = new Intent(Intent.ACTION_PICK);
         pickPhoto.setType("image/*");
-        // This literal 1 must stay equal to PICK_PORTFOLIO_PICTURE, or onActivityResult will ignore
-        // the picked image.
-        startActivityForResult(pickPhoto , 1);
+        startActivityForResult(pickPhoto, PICK_PORTFOLIO_PICTURE);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)

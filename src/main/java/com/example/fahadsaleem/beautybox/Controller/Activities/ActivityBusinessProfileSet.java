@@ -240,7 +240,7 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
                         // the saved values agree.
                         String timetext = String.valueOf(hourValue) + ":" + minuteString + " " + timeFormat;
                         timeFromHour = String.valueOf(hourValue);
-                        timeFromMinute = String.valueOf(minuteString);
+                        timeFromMinute = minuteString;
                         timeFromFormat = timeFormat;
                         timeFrom.setText(timetext);
                     }
@@ -299,7 +299,7 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
 
                         String timetext = String.valueOf(hourValue) + ":" + minuteString + " " + timeFormat;
                         timeToHour = String.valueOf(hourValue);
-                        timeToMinute = String.valueOf(minuteString);
+                        timeToMinute = minuteString;
                         timeToFormat = timeFormat;
                         timeTo.setText(timetext);
 
@@ -409,7 +409,7 @@ public class ActivityBusinessProfileSet extends AppCompatActivity implements Bea
         else if(currentBusiness.type.equals("Hair Stylist")){
             businessType.setSelection(1);
         }
-        else if(currentBusiness.type.equals(("Makeup Artist"))){
+        else if(currentBusiness.type.equals("Makeup Artist")){
             businessType.setSelection(2);
         }
         else if(currentBusiness.type.equals("Nail Artist")){

@@ -191,7 +191,7 @@ public class BusinessSignUp extends AppCompatActivity {
                         // These fields stay null until a time is picked. Validation checks the
                         // label text rather than these fields.
                         timeFromHour = String.valueOf(hour);
-                        timeFromMinute=String.valueOf(minuteString);
+                        timeFromMinute=minuteString;
                         timeFromFormat = aMpM;
                         timeFrom.setText(updatedTime);
                     }
@@ -236,7 +236,7 @@ public class BusinessSignUp extends AppCompatActivity {
                         }
                         updatedTime = String.valueOf(hour) + ":" + minuteString + " " + aMpM;
                         timeToHour = String.valueOf(hour);
-                        timeToMinute = String.valueOf(minuteString);
+                        timeToMinute = minuteString;
                         timeToFormat = aMpM;
                         timeTo.setText(updatedTime);
                         // Epoch milliseconds of today's date at the chosen closing time.
@@ -269,7 +269,6 @@ public class BusinessSignUp extends AppCompatActivity {
                                 if (task.isSuccessful()) {
                                     Log.d(TAG, "createBusinessWithEmail:success");
                                     accountCreated = true;
-                                    firebaseAuth.getCurrentUser();
                                     saveBusinessBasicsToDatabase();
                                 } else {
                                     Log.w(TAG, "createBusinessWithEmail:failure", task.getException());

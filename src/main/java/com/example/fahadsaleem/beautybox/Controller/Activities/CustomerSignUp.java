@@ -136,7 +136,6 @@ public class CustomerSignUp extends AppCompatActivity {
                                 // Account created, store the customer's details
                                 Log.d(TAG, "createUserWithEmail:success");
                                 accountCreated = true;
-                                firebaseAuth.getCurrentUser();
                                 // A successful create leaves the new account signed in, so
                                 // getCurrentUser() is non-null when its uid is read.
                                 saveUserBasicsToDatabase();

@@ -60,12 +60,9 @@ public class UserAppointmentActivity extends AppCompatActivity implements Beauty
 
     @Override
     public void onLoaded(ArrayList<AppointmentBasics> appointmentsList) {
-        ArrayList<AppointmentBasics> pendingAppointments;
-        pendingAppointments = new ArrayList<>();
-        ArrayList<AppointmentBasics> approvedAppointments;
-        approvedAppointments = new ArrayList<>();
-        ArrayList<AppointmentBasics> declinedAppointments;
-        declinedAppointments = new ArrayList<>();
+        ArrayList<AppointmentBasics> pendingAppointments = new ArrayList<>();
+        ArrayList<AppointmentBasics> approvedAppointments = new ArrayList<>();
+        ArrayList<AppointmentBasics> declinedAppointments = new ArrayList<>();
         // A null result leaves whatever the lists already show. An empty list clears all three.
         if(appointmentsList == null)
             return;

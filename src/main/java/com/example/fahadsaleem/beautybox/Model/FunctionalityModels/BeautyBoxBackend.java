@@ -445,8 +445,7 @@ public class BeautyBoxBackend
 
     public void loadBusinessBasicsOnce(String businessId, final OnBusinessBasicsLoaded listener)
     {
-        DatabaseReference reference;
-        reference = getInstance().getReference().child("business_basics").child(businessId);
+        DatabaseReference reference = getInstance().getReference().child("business_basics").child(businessId);
         // keepSynced(true) keeps this record synced, so the single-value read below reflects
         // server changes.
         reference.keepSynced(true);
@@ -729,9 +728,7 @@ public class BeautyBoxBackend
                     return;
                 }
 
-                String catId = dataSnapshot.getValue(String.class);
-
-                listener.onLoaded(catId);
+                listener.onLoaded(dataSnapshot.getValue(String.class));
             }
 
             @Override

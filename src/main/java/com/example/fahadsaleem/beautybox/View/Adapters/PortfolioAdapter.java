@@ -49,15 +49,13 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.Clie
 
         // The display size is read on every bind to size the image.
         final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        android.graphics.Point size = new Point();
+        Point size = new Point();
         display.getSize(size);
 
-        final int W = size.x;
-        final int H = size.y;
         // For example, a width of 1080 px gives round(1080 / 2.2) = 491 px per image.
         ViewGroup.LayoutParams params = holder.image.getLayoutParams();
         // Roughly two images fit across the screen width
-        params.width = (int) Math.round(W/2.2);
+        params.width = (int) Math.round(size.x/2.2);
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
